@@ -1678,9 +1678,9 @@ public class Context implements
             String vault = getContext().get_lattice();
             // "ADMINISTRATION" is replaced by the first vault whose server is 0. The choice is
             // cached JVM-wide in DefaultVault, so every context on that path shares one vault.
-            if(vault.equals("ADMINISTRATION") && Context.DefaultVault == null) {
+            if(vault.equals("ADMINISTRATION")) {
             	synchronized (Context.class) {
-	            	// double check in sync
+	            	// looked up once, in sync; later contexts reuse it
 	            	if (Context.DefaultVault == null) {
 	            		// If no vault has server 0, DefaultVault stays null, the session vault is
 	            		// set to null, and the lookup runs again on the next connect.

@@ -239,6 +239,7 @@ public final class MQLCommand {
         } else if (commandString.startsWith("set ") && 
                    commandString.contains(" system ") && 
                    commandString.contains(" MX_CONTEXT_LISTENER_LIST ")) {
+          Context.contextListenerChange(); // the list was set: make checkListener read it again
           Context.checkListener(context);
         }
       }
@@ -969,7 +970,7 @@ public final class MQLCommand {
 
         // surplus values belong to the last select
         if (items < asList.size())
-        	returner.put(currentItem, String.join(BIND_SEP, asList.subList(items - 1, asList.size())));
+        	returner.put(currentItem, String.join(params.getSep(), asList.subList(items - 1, asList.size())));
 
         while (i.hasNext()) {
         	returner.put(i.next(), "");

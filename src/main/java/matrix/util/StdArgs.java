@@ -133,7 +133,7 @@ public class StdArgs {
     }
 
     public ArgPrototype<Date> addDate(String name, String desc, boolean mandatory) {
-        ArgPrototype<Date> p = new ArgPrototype<>(name, desc, Date.class, false, mandatory);
+        ArgPrototype<Date> p = new ArgPrototype<>(name, desc, Date.class, true, mandatory);
         return addArg(name, p);
     }
 
