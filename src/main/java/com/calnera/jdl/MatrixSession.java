@@ -21,7 +21,6 @@ public class MatrixSession {
 
     private final MatrixKernel kernel;
     private final boolean jni;
-    private final String url;
     private bosInterface iface;
     private boolean logout = false;
     private final Map<String, String> cookies = new LinkedHashMap<String, String>();
@@ -50,11 +49,10 @@ public class MatrixSession {
     private boolean debug = false;
     private boolean cookieManagement = false;
 
-    /** A session with a new unique id; url is null for a JNI session. */
-    MatrixSession(MatrixKernel kernel, boolean jni, String url) {
+    /** A session with a new unique id. */
+    MatrixSession(MatrixKernel kernel, boolean jni) {
         this.kernel = kernel;
         this.jni = jni;
-        this.url = url;
     }
 
     static void setServerType(short type) {
@@ -68,11 +66,6 @@ public class MatrixSession {
     /** Whether the kernel runs in this JVM; its replies then come through MatrixSerializable.reset(). */
     public boolean getJNI() {
         return jni;
-    }
-
-    /** The server of a URL session; null for a JNI session. */
-    public String getURL() {
-        return url;
     }
 
     /** The session's one entry point to the kernel. */
@@ -170,8 +163,6 @@ public class MatrixSession {
     public void setStackTrace(String s) { stackTrace = s; }
     public boolean getFinalizingContext() { return finalizingContext; }
     public void setFinalizingContext(boolean b) { finalizingContext = b; }
-    public boolean getDebug() { return debug; }
     public void setDebug(boolean b) { debug = b; }
-    public boolean getCookieManagement() { return cookieManagement; }
     public void setCookieManagement(boolean b) { cookieManagement = b; }
 }

@@ -11,12 +11,12 @@ public class MatrixSessionFactory {
     public static MatrixSession create(String url) {
         boolean jni = url == null;
         MatrixSession.setServerType((short) (jni ? 1 : 2));
-        return new MatrixSession(new MatrixKernel(), jni, url);
+        return new MatrixSession(new MatrixKernel(), jni);
     }
 
     /** A JNI session with the id and user fields of the given one, to run a program for it. */
     public static MatrixSession createJNISession(MatrixSession s) {
-        MatrixSession copy = new MatrixSession(new MatrixKernel(), true, null);
+        MatrixSession copy = new MatrixSession(new MatrixKernel(), true);
         copy.setSessionId(s.getSessionId());
         copy.setUserName(s.getUserName());
         copy.setPassword(s.getPassword());
