@@ -387,7 +387,7 @@ public class Context implements
 		} catch (Exception e) {
 			// do nothing, invoke crashed
 		}
-		sendContextMessageFrameContext(ctx);
+		ctx.sendContextMessageFrameContext(this);
     }
 
     // ================================================================
@@ -2722,7 +2722,6 @@ public class Context implements
             Context ctx = new Context(null, this, null, transactionID, sessionID);
             try
             {
-                sendContextMessageFrameContext(ctx);
                 // A null type gives the regular connect on the child's kernel context.
                 ctx.getContext().set(null); //regular connect
             }

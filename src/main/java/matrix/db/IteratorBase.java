@@ -193,6 +193,9 @@ abstract class IteratorBase<RET_TYPE, RET_TYPE_LIST extends List<RET_TYPE>, I> i
             } catch (InterruptedException e) {
             }
         }
+        if (ret == null && _threadException != null) {
+            throw _threadException;
+        }
         return ret;
     }
 

@@ -202,10 +202,8 @@ class ContextSessionTest {
             String old = id(main);
             main.setSessionId("T2-session");
             main.closeContext();
-            assertTrue(Recorder.events.remove(Recorder.e("frame", frame, main)), Recorder.events.toString());
-            Recorder.events.removeIf(s -> s.startsWith("frame ")); // cloneContext sends one more, frame and parent swapped
-            assertEquals(List.of("register", Recorder.e("main", main), Recorder.e("id", main, old),
-                    Recorder.e("shutdown", main)), Recorder.events);
+            assertEquals(List.of("register", Recorder.e("main", main), Recorder.e("frame", frame, main),
+                    Recorder.e("id", main, old), Recorder.e("shutdown", main)), Recorder.events);
         } finally {
             MQLCommand.exec(admin, set, "");
         }

@@ -110,6 +110,14 @@ class ContextTest {
         assertEquals(localVaults().get(0), ctx.getVault().getName());
         assertThrows(MatrixException.class, () -> ctx.resetContext("T1bob", "wrong", null));
 
+        // in the vault's slot, resetContext passes a role: an assigned one lands on the default vault
+        ctx.resetVault("0T1far");
+        ctx.resetContext("T1bob", "secret", "T1r2");
+        assertEquals("T1bob", ctx.getUser());
+        assertEquals(localVaults().get(0), ctx.getVault().getName());
+        MatrixException e = assertThrows(MatrixException.class, () -> ctx.resetContext("T1bob", "secret", "T1r9"));
+        assertTrue(e.getMessage().contains("'T1r9' is neither a vault nor a role"), e.getMessage());
+
         ctx.resetRole("T1r1");
         assertEquals("T1r1", ctx.getRole());
         ctx.resetVault("0T1far");
@@ -221,18 +229,18 @@ class ContextTest {
     @Test
     void abortingCommit() throws Exception {
         Context ctx = login("T1bob", "secret");
-        // an MQL error in an update transaction makes it aborting: its commit fails
+        // an MQL error in an update transaction makes it aborting: its commit ends it, with no error
         ctx.start(true);
         assertThrows(MatrixException.class, () -> MQLCommand.exec(ctx, "T1 no such command"));
         assertEquals(Context.TransactionType.TRANSACTION_TYPE_ABORTING, ctx.getTransactionInfo());
-        MatrixException e = assertThrows(MatrixException.class, ctx::commit);
-        assertEquals(MatrixException.class, e.getClass());
+        ctx.commit();
         assertFalse(ctx.isTransactionActive());
 
-        // commitWithCheck closes an aborting one through the same failing commit
+        // commitWithCheck closes an aborting one too, and reports false
         ctx.start(true);
         assertThrows(MatrixException.class, () -> MQLCommand.exec(ctx, "T1 no such command"));
-        assertEquals(MatrixException.class, assertThrows(MatrixException.class, ctx::commitWithCheck).getClass());
+        assertFalse(ctx.commitWithCheck());
+        assertFalse(ctx.isTransactionActive());
 
         // a commit that fails while the kernel committed after all: MatrixWarning
         ctx.start(true);

@@ -144,6 +144,13 @@ class RelationshipQueryTest {
             assertEquals(List.of("A:4", "C:3", "B:2", "D:1"), rows(it.stream()));
         }
         assertFalse(ctx.isTransactionActive());
+
+        // the handler's error reaches the caller also when its thread ended before the first read
+        try (RelationshipQueryIterator it = p.setWhereExpression("attribute[Color] = red").exec(ctx)) {
+            it._workerThread.join();
+            RuntimeException e = assertThrows(RuntimeException.class, it::hasNext);
+            assertTrue(e.getMessage().contains("invalid where clause"), e.getMessage());
+        }
     }
 
     @Test

@@ -316,9 +316,16 @@ public class MatrixKernel {
             String tenant = in.decodeString();
             String user = in.decodeString();
             String password = in.decodeString();
-            String vault = in.decodeString();
+            String vault = in.decodeString(); // a vault, or (from resetContext) a role
             login(c, user, password);
-            c.vault = vault == null || vault.isEmpty() ? "" : admin("vault", vault).name;
+            if (vault != null && admins.get("vault").containsKey(vault)) {
+                c.vault = vault;
+            } else if (vault == null || vault.isEmpty()
+                    || KernelDatabase.list(person(c).prop("assignment")).contains(vault)) {
+                c.vault = ""; // a role: the context lands on the default vault
+            } else {
+                throw new Exception("'" + vault + "' is neither a vault nor a role of '" + user + "'");
+            }
             c.tenant = tenant == null ? "" : tenant;
             new bosContextSetSt(c.user, c.tenant, "").encode(out);
             break;
@@ -377,10 +384,8 @@ public class MatrixKernel {
             }
             boolean aborting = c.tx == KernelDatabase.TX_ABORTING;
             c.tx = KernelDatabase.TX_INACTIVE;
+            // an aborting transaction ends on commit too, with no error; checkCommit then says false
             c.committed = method.startsWith("commit") && !aborting;
-            if (method.startsWith("commit") && aborting) {
-                throw new Exception("transaction aborted");
-            }
             break;
         }
         case "checkCommit.bosContext":
