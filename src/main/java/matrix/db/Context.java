@@ -344,7 +344,7 @@ public class Context implements
         _protocol = ctx._protocol;
         _initialized = ctx._initialized;
         _contextSet = ctx._contextSet;
-        _protocol = ctx._protocol;
+        _local = ctx._local;
         _visuals = ctx._visuals;
         _properties = ctx._properties;
         _tracePageOriginSingle = ctx._tracePageOriginSingle;
@@ -353,9 +353,9 @@ public class Context implements
         MatrixSession parent = ctx.getSession();
         MatrixSession sess = getSession();
         // Session id layout for a clone: with parent id "P", new session id "S" and userName "u"
-        // the result is "P:S:u"; with sTransID "T" it is "T:S:S:u"; an empty userName drops the
+        // the result is "P:S:u"; with sTransID "T" it is "T:S:u"; an empty userName drops the
         // trailing ":u".
-        String sh = (sTransID!=null)?sTransID+":"+sess.getSessionId():parent.getSessionId();
+        String sh = (sTransID!=null)?sTransID:parent.getSessionId();
         sess.setSessionId(sh+":"+sess.getSessionId()+((userName!=null && userName.length()>0)?":":"")+userName);
         sess.setUserName(parent.getUserName());
         sess.setPassword(parent.getPassword());
@@ -1506,10 +1506,9 @@ public class Context implements
     		{
                 try
                 {
-                    // Origin trace is recomputed on every access from the global flag and the
-                    // tenant list. A per-context value pushed by setOriginTrace is replaced here
-                    // on the next call.
-                    _session.setOriginTrace( _tracePageOriginAll || _originTraceTenants.indexOf(_session.getTenant()) > -1 );
+                    // Origin trace is recomputed on every access from this context's flag, the
+                    // global flag and the tenant list.
+                    _session.setOriginTrace( _tracePageOriginSingle || _tracePageOriginAll || _originTraceTenants.indexOf(_session.getTenant()) > -1 );
                 }
                 catch (Exception e){ }
     		}
@@ -2275,10 +2274,8 @@ public class Context implements
     
     public static boolean isKernelAvailable(){
         try{
-            // Also runs the one-time kernel probe. The method returns false only when
-            // getAnonymousContext throws MatrixException.
-            checkTrace(getAnonymousContext(), "", true);
-            return true;
+            // Also runs the one-time kernel probe, which fails when the kernel is missing or not initialized.
+            return checkTrace(getAnonymousContext(), "", true);
         }catch (MatrixException e){
             return false;
         }
@@ -2646,8 +2643,8 @@ public class Context implements
     public void setOriginTrace( boolean value )
     {
         _tracePageOriginSingle = value;
-        // Only this context's flag is pushed; the next getSession() call recomputes the value from
-        // the global flag and the tenant list.
+        // Only this context's flag is pushed; the next getSession() call adds the global flag and
+        // the tenant list.
         if( _session != null )
             _session.setOriginTrace( _tracePageOriginSingle );
     }
@@ -3219,9 +3216,9 @@ public class Context implements
     public static Context getAnonymousContext() throws MatrixException
     {
         String host = System.getProperty(SERVER_HOST_PROP_NAME);
-        // A fresh context is created when the host property is the empty string or the caller is
-        // not on a JPO thread; a null host on a JPO thread uses the JPO context.
-        if ((host != null && host.isEmpty()) || !JPOSupport.isJPOThread())
+        // A fresh context is created when a server host is set or the caller is not on a JPO
+        // thread; on the local kernel (null or empty host) a JPO thread uses the JPO context.
+        if ((host != null && !host.isEmpty()) || !JPOSupport.isJPOThread())
         {
             return new Context(System.getProperty(SERVER_HOST_PROP_NAME));
         }

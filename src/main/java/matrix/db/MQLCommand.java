@@ -672,7 +672,7 @@ public final class MQLCommand {
     public String _exec(Context context, String formatString, boolean setTrigger, boolean setDBPasswordPrompt,
                               StringList strs) throws MatrixException {
         boolean status = 0 == strs.size() ? executeCommand(context, formatString, setTrigger, setDBPasswordPrompt) :
-                                           executeCommand(context, setTrigger, setDBPasswordPrompt, formatString, strs);
+                                           executeCommand(context, false, setTrigger, setDBPasswordPrompt, formatString, strs);
         String returner;
         if (status) {
             returner = this.getResult();
@@ -1108,7 +1108,7 @@ public final class MQLCommand {
     }
     
     /**
-     * Appends the argument placeholders for the given list to the command, without passing the arguments themselves.
+     * Appends the argument placeholders for the given list to the command and passes the arguments with it.
      * @param context
      * @param formatString
      * @param strs
@@ -1116,7 +1116,7 @@ public final class MQLCommand {
      * @throws MatrixException
      */
     public static String execWithArgsExpanded(Context context, String formatString, StringList strs) throws MatrixException {
-        return exec(context, buildCmd(formatString, strs));
+        return exec(context, buildCmd(formatString, strs), strs.toStringArray());
       }
     
     /**

@@ -821,11 +821,11 @@ public class StdArgs {
         String env = getArgsEnvVar();
         if (!env.isEmpty()) {
             // Each match is either a double-quoted run or a word up to the next whitespace. The
-            // quotes are then dropped and the group is split again on single spaces. Tokens are
+            // quotes are then dropped and the group is added as one token. Tokens are
             // added after the real arguments, and this is the same list stored for toString.
             Matcher m = java.util.regex.Pattern.compile("([^\"]\\S*|\".+?\")\\s*").matcher(env);
             while (m.find()) {
-                list.addAll(Arrays.asList(m.group(1).replace("\"", "").split(" ")));
+                list.add(m.group(1).replace("\"", ""));
             }
         }
 
@@ -896,7 +896,7 @@ public class StdArgs {
         // Extra arguments fail only when the instance was not told to expect them.
         if (!_expectExtraArgs && _extraArgs.size() > 0) {
             extraArgsError();
-            return usage();
+            return false;
         }
         return true;
     }

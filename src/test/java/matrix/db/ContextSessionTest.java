@@ -130,6 +130,9 @@ class ContextSessionTest {
         try {
             Context.setOriginTraceAll(false);
             assertFalse(ctx.getSession().getOriginTrace());
+            ctx.setOriginTrace(true);
+            assertTrue(ctx.getSession().getOriginTrace());
+            ctx.setOriginTrace(false);
             Context.setDebugTenant(true, "T2org");
             Context.setDebugTenant(true, "T2org");
             assertTrue(ctx.getSession().getOriginTrace());
@@ -151,7 +154,9 @@ class ContextSessionTest {
         MQLCommand.exec(frame, "notice from frame");
         assertEquals(List.of("3 from frame"), tasks(parent));
 
-        assertTrue(id(parent.getFrameContext("tx2", "T2sid")).matches("T2sid:([0-9a-f-]{36}):\\1:tx2"));
+        assertTrue(id(parent.getFrameContext("tx2", "T2sid")).matches("T2sid:[0-9a-f-]{36}:tx2"));
+        parent.setLocal(false);
+        assertFalse(parent.getFrameContext("tx3").isLocal());
         assertTrue(id(parent.getFrameContext()).endsWith(":" + Thread.currentThread().getName()));
     }
 
@@ -259,11 +264,11 @@ class ContextSessionTest {
         Context ctx = connected(null);
         JPO.invoke(ctx, Program.class);
         assertEquals(id(ctx), id(Program.existing));
-        assertNotSame(Program.existing, Program.anonymous);
+        assertSame(Program.existing, Program.anonymous);
         new Context("http://kernel:8080");
         try {
             JPO.invoke(ctx, Program.class);
-            assertSame(Program.existing, Program.anonymous);
+            assertNotSame(Program.existing, Program.anonymous);
         } finally {
             new Context("");
         }

@@ -90,10 +90,9 @@ class MQLCommandTest {
         assertEquals("P2", MQLCommand.exec(ctx, "query bus ${t} * * where <bound> select name", map("t", "T3Part"),
                 "attribute[Weight] == ${w}", map("w", "7")));
         assertEquals("P1", MQLCommand.lExec(ctx, "print bus $1 select name", p1));
-        // execWithArgs numbers the arguments; execWithArgsExpanded sends the bare placeholders
+        // execWithArgs and execWithArgsExpanded number the arguments and send them
         assertEquals("T3Vault", MQLCommand.execWithArgs(ctx, "list vault", StringList.create("T3Vault")));
-        MQLCommand.execWithArgsExpanded(ctx, "set env T3Env", StringList.create("value"));
-        assertEquals("$1", MQLCommand.exec(ctx, "get env T3Env"));
+        assertEquals("T3Vault", MQLCommand.execWithArgsExpanded(ctx, "list vault", StringList.create("T3Vault")));
         assertEquals(" $3  $4 ", MQLCommand.buildSpec(2, StringList.create("name", "id")));
 
         Date d = new GregorianCalendar(2024, Calendar.JANUARY, 2, 3, 4, 5).getTime();

@@ -110,7 +110,7 @@ class StdArgsTest {
             args.addBoolean("verbose", false);
             args.addString("name", "name", false);
             boolean ok = args.process(argv);
-            return ok + " " + args + " " + args.getValue("threads") + " " + args.getValue("verbose");
+            return ok + " " + args + " " + args.getValue("threads") + " " + args.getValue("verbose") + " " + args.getValue("name");
         }
     }
 
@@ -119,16 +119,12 @@ class StdArgsTest {
         Context ctx = new Context((String) null);
         ctx.setUser("creator");
         ctx.connect();
-        // system scope: StdArgs asks through Context.getAnonymousContext(), a fresh context of no user
-        MQLCommand.exec(ctx, "set env system $1 $2", StdArgs.CMD_ENV_VAR, "-threads 8 -verbose");
-        try {
-            assertEquals("true -threads 2 -name x -threads 8 -verbose 8 true", JPO.invokeLocal(ctx,
-                    JPOInvocationParams.getParams().setClass(Prog.class).setMethodArgs(new String[] {"-threads", "2", "-name", "x"})));
-            // outside a program the kernel is not asked
-            assertEquals("true -threads 2 2 false", Prog.mxMain(ctx, new String[] {"-threads", "2"}));
-        } finally {
-            MQLCommand.exec(ctx, "set env system $1 $2", StdArgs.CMD_ENV_VAR, "");
-        }
+        // the session's variable: inside a program StdArgs asks through the program's own context
+        MQLCommand.exec(ctx, "set env $1 $2", StdArgs.CMD_ENV_VAR, "-threads 8 -verbose -name \"hello world\"");
+        assertEquals("true -threads 2 -name x -threads 8 -verbose -name hello world 8 true hello world", JPO.invokeLocal(ctx,
+                JPOInvocationParams.getParams().setClass(Prog.class).setMethodArgs(new String[] {"-threads", "2", "-name", "x"})));
+        // outside a program the kernel is not asked
+        assertEquals("true -threads 2 2 false ", Prog.mxMain(ctx, new String[] {"-threads", "2"}));
     }
 
     @Test
