@@ -1378,7 +1378,9 @@ public class Context implements
     public void addClientTasks(ClientTaskList clientTasks)
     {
         if(clientTasks == null) return;
-        clientTasks.forEach(_tasks::add);
+        synchronized (_tasks) {
+            clientTasks.forEach(_tasks::add);
+        }
     }
 
     /**
@@ -1466,7 +1468,9 @@ public class Context implements
                 		_session = MatrixSessionFactory.create(getProtocol()+"://"+_host);
                 }
                 _session.setOriginTrace( _tracePageOriginSingle || _tracePageOriginAll || _originTraceTenants.indexOf(_session.getTenant()) > -1 );
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                throw MatrixException.makeRuntime(ex);
+            }
         } else {
         	// Use after shutdown: the session is marked as finalizing and the kernel context has
         	// been freed. The report is made once per context in legacy mode.

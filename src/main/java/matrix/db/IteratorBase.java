@@ -154,6 +154,8 @@ abstract class IteratorBase<RET_TYPE, RET_TYPE_LIST extends List<RET_TYPE>, I> i
                     _ctx.commit();
                 }
             } catch (MatrixException e) {
+                _ctx = null;
+                throw e.getRuntime();
             }
         }
         _ctx = null;

@@ -5,6 +5,7 @@ import com.calnera.jdl.bosMQLResultSt;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -68,6 +69,17 @@ public final class JPO {
         ByteArrayInputStream bis = new ByteArrayInputStream(Mime64.decode(javaBin));
         ObjectInputStream ois = new ObjectInputStream(bis) {
             int _level = 0;
+
+            {
+                // Below the top level only the expected class, its superclasses and plain
+                // java.lang, java.util and java.math values are read.
+                if (expectedClass != null) {
+                    StringBuilder allowed = new StringBuilder("java.lang.*;java.util.*;java.math.*;");
+                    for (Class<?> c = expectedClass; c != null; c = c.getSuperclass())
+                        allowed.append(c.getName()).append(';');
+                    setObjectInputFilter(ObjectInputFilter.Config.createFilter(allowed + "!*"));
+                }
+            }
 
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {

@@ -14,6 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import matrix.util.MQLExecWithBindParams;
@@ -309,12 +311,18 @@ public final class MQLCommand {
     }
 
     /**
-     * Close the MQL command engine. Does nothing.
+     * Close the MQL command engine, freeing the engine command allocated for it.
      * 
      * @param context the eMatrix <code>Context</code> object
      * @exception MatrixException if the operation fails
      */
     public void close(Context context) throws MatrixException {
+        if (_object != null) {
+          try {
+            context.getInterface().freeMQLCommand(context.getSession(), _object);
+          } catch (Exception e) { throw new MatrixException(e); }
+          _object = null;
+        }
     }
 
     /**
@@ -474,7 +482,7 @@ public final class MQLCommand {
       switch (args.size()) {
         case 0: return runCommandStream(context, format);
         case 1: return runCommandStream(context, format, args.get(0));
-        default: return runCommandStream(context, format, args.remove(0), args.toStringArray());
+        default: return runCommandStream(context, format, args.get(0), args.subList(1, args.size()).toArray(new String[0]));
       }
     }
 
@@ -666,7 +674,12 @@ public final class MQLCommand {
      */
     public static String exec(Context context, String formatString, boolean setTrigger, boolean setDBPasswordPrompt,
                               StringList strs) throws MatrixException {
-        return (new MQLCommand())._exec(context, formatString, setTrigger, setDBPasswordPrompt, strs);
+        MQLCommand mql = new MQLCommand();
+        try {
+            return mql._exec(context, formatString, setTrigger, setDBPasswordPrompt, strs);
+        } finally {
+            mql.close(context);
+        }
     }
     
     public String _exec(Context context, String formatString, boolean setTrigger, boolean setDBPasswordPrompt,
@@ -943,7 +956,7 @@ public final class MQLCommand {
      * @return the parsed bind data
      */
     public static Map<String, String> bindData(String line, MQLExecWithBindParams params) {
-        List<String> asList = Arrays.asList(line.split(params.getSep().replace("|", "\\|")));
+        List<String> asList = Arrays.asList(line.split(Pattern.quote(params.getSep())));
         Map<String, String> returner = new HashMap<>();
         int offset = params.getOffset();
         StringList selects = params.getSelects().copyOf();
@@ -987,7 +1000,9 @@ public final class MQLCommand {
      * @return formatted Date
      */
     public static String getKernelDateString(Date date) {
-        return formatter.format(date);
+        synchronized (formatter) {
+            return formatter.format(date);
+        }
     }
 
     /**
@@ -1042,7 +1057,7 @@ public final class MQLCommand {
           break;
         } else {
           // we have a parameter in formatString
-          int j = formatString.indexOf("}");
+          int j = formatString.indexOf("}", i);
           if (j < 0 || i >= j) {
             throw new MatrixException("Bad expression: '" + formatString + "'");
           } else {
@@ -1070,13 +1085,18 @@ public final class MQLCommand {
           break;
         } else {
           // we have a parameter in whereClause
-          int j = whereClause.indexOf("}");
+          int j = whereClause.indexOf("}", i);
           if (j < 0 || i >= j) {
             throw new MatrixException("Bad expression: '" + whereClause + "'");
           } else {
             String key = whereClause.substring(i+2, j);
             if (args.containsKey(key)) {
-              returner += whereClause.substring(0, i) + args.get(key);
+              // the value is passed as one quoted constant, never as part of the expression
+              String value = args.get(key), quote = value.contains("\"") ? "'" : "\"";
+              if (value.contains(quote)) {
+                throw new MatrixException("Value for key '" + key + "' can not be quoted: " + value);
+              }
+              returner += whereClause.substring(0, i) + quote + value + quote;
               whereClause = whereClause.substring(j+1);
             } else {
               throw new MatrixException("Passed in map does not contain key '" + key + "' specified in: " + whereClause);
@@ -1091,16 +1111,15 @@ public final class MQLCommand {
       return exec(context, buildCmd(formatString, strs), strs.toStringArray());
     }
     
-    /** Appends a numbered placeholder for each argument, continuing after the last $n in the command. */
+    /** Appends a numbered placeholder for each argument after the last $n in the command, numbered from it on. */
     private static String buildCmd(String formatString, StringList strs) {
       AtomicInteger i = new AtomicInteger(0);
-      int in = formatString.lastIndexOf("$");
-      if (in > 0) {
-        String k = formatString.substring(in + 1);
-        i.set(Integer.parseInt(k));
+      Matcher in = Pattern.compile("\\$(\\d+)").matcher(formatString);
+      while (in.find()) {
+        i.set(Integer.parseInt(in.group(1)));
       }
       
-      String s = strs.stream().map(j -> "$" + i.incrementAndGet()).collect(Collectors.toCollection(StringList::new)).join(" ");
+      String s = strs.stream().skip(i.get()).map(j -> "$" + i.incrementAndGet()).collect(Collectors.toCollection(StringList::new)).join(" ");
       
       formatString = String.format("%s %s", formatString, s);
       

@@ -85,10 +85,12 @@ public final class RelationshipQueryIterator extends IteratorBase<RelationshipWi
             
             if (_itr != null) {
                 bosSelectObjectsDataSt rtn  = _itr.next();
+                _ctx.addClientTasks(new ClientTaskList(rtn.tasks));
                 _buf.addAll(rtn.objects);
             } else {
                 StringList ids = nextIdPage();
                 bosSelectObjectsDataSt rtn  =_ctx.getInterface().getSelectRelationshipData(_ctx.getSession(), ids.toStringArray() ,_params.getSelectStatements().toStringArray(),_params.getBosQuery().substituteIndxName);
+                _ctx.addClientTasks(new ClientTaskList(rtn.tasks));
                 _buf.addAll(rtn.objects);
             }
             

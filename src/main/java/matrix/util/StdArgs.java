@@ -360,7 +360,7 @@ public class StdArgs {
             if (!value.contains(_delim) && !_asList) {
                 _data.add(findValue(value));
             } else {
-                for (String s : value.split(_delim)) {
+                for (String s : value.split(java.util.regex.Pattern.quote(_delim))) {
                     _data.add(findValue(s));
                 }
             }
@@ -848,7 +848,10 @@ public class StdArgs {
             }
             // Consumes the next token as a record list in the setDefaultCategory format.
             if (list.get(index).equals("-defaultCategory")) {
-                index++;
+                if (list.size() <= ++index) {
+                    _errors.add("Argument value for key: defaultCategory is missing");
+                    break;
+                }
                 setDefaultCategory(list.get(index));
                 continue;
             }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InvalidClassException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +92,9 @@ class JPOTest {
                 () -> JPO.unpackArgs(new String[] { "java.util.LinkedList", remote[1] }));
         assertTrue(e.getMessage().contains("java.util.ArrayList"), e.getMessage());
         assertThrows(Exception.class, () -> JPO.unpackArgs(new String[] { remote[0] }));
+        // nested values are read only of the named class or plain java types
+        assertThrows(InvalidClassException.class,
+                () -> JPO.unpackArgs(JPO.packArgsRemote(new ArrayList<>(List.of(new java.awt.Point(1, 2))))));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.calnera.jdl.bosMQLResultSt;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -18,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.IntStream;
 
 import matrix.util.MQLExecWithBindParams;
 import matrix.util.MatrixException;
@@ -89,16 +92,34 @@ class MQLCommandTest {
                 MQLCommand.exec(ctx, "query bus ${t} * * select ${s}", map("t", "T3Part", "s", "revision")));
         assertEquals("P2", MQLCommand.exec(ctx, "query bus ${t} * * where <bound> select name", map("t", "T3Part"),
                 "attribute[Weight] == ${w}", map("w", "7")));
+        assertEquals("", MQLCommand.exec(ctx, "query bus ${t} * * where <bound> select name", map("t", "T3Part"),
+                "revision == ${r}", map("r", "A B")), "a bound value is one constant");
         assertEquals("P1", MQLCommand.lExec(ctx, "print bus $1 select name", p1));
         // execWithArgs and execWithArgsExpanded number the arguments and send them
         assertEquals("T3Vault", MQLCommand.execWithArgs(ctx, "list vault", StringList.create("T3Vault")));
         assertEquals("T3Vault", MQLCommand.execWithArgsExpanded(ctx, "list vault", StringList.create("T3Vault")));
+        assertEquals("P1", MQLCommand.execWithArgs(ctx, "print bus $1 select", StringList.create(p1, "name")));
         assertEquals(" $3  $4 ", MQLCommand.buildSpec(2, StringList.create("name", "id")));
 
         Date d = new GregorianCalendar(2024, Calendar.JANUARY, 2, 3, 4, 5).getTime();
         TimeZone tz = TimeZone.getDefault();
         assertEquals("2024/01/02@03:04:05:" + tz.getDisplayName(tz.inDaylightTime(d), TimeZone.SHORT),
                 MQLCommand.getKernelDateString(d));
+        // formatting from several threads at once gives each its own date
+        String sd = MQLCommand.getKernelDateString(d), s0 = MQLCommand.getKernelDateString(new Date(0));
+        AtomicLong wrong = new AtomicLong();
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            Date td = t % 2 == 0 ? d : new Date(0);
+            String expected = t % 2 == 0 ? sd : s0;
+            threads.add(new Thread(() -> wrong.addAndGet(IntStream.range(0, 20000)
+                    .filter(k -> !MQLCommand.getKernelDateString(td).equals(expected)).count())));
+        }
+        threads.forEach(Thread::start);
+        for (Thread t : threads) {
+            t.join();
+        }
+        assertEquals(0, wrong.get());
 
         // a text passed by a running program reaches the program's caller
         bosMQLResultSt r = ctx.getSession().getInterface().invokeClass(ctx.getSession(), Prog.class.getName(),
@@ -182,8 +203,9 @@ class MQLCommandTest {
         assertEquals("P1\n", read(MQLCommand.runCommandStream(ctx, "print bus $1 select name", p1)));
         assertEquals("P2|B\n", read(MQLCommand.runCommandStream(ctx, "print bus $1 select $2 $3 dump $4",
                 p2, "name", "revision", "|")));
-        assertEquals("P2\n",
-                read(MQLCommand.runCommandStream(ctx, "print bus $1 select $2", StringList.create(p2, "name"))));
+        StringList args = StringList.create(p2, "name");
+        assertEquals("P2\n", read(MQLCommand.runCommandStream(ctx, "print bus $1 select $2", args)));
+        assertEquals(List.of(p2, "name"), args, "the caller's list stays whole");
         assertEquals("P1\n", read(MQLCommand.runCommandStream(ctx, "print bus $1 select $2", List.of(p1, "name"))));
         assertEquals("P1\n", read(MQLCommand.runCommandStream(ctx, "print bus $1 select name", StringList.create(p1))));
 

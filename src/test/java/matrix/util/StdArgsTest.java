@@ -52,9 +52,11 @@ class StdArgsTest {
         args.addList("ids", "some ids", false, StdArgs.INTEGER);
         args.addEnumType("color", "a color", Color.class, Color.RED, false);
         args.addEnumTypeList("colors", "some colors", Color.class, Color.RED, false);
+        args.addStringList("tags", "some tags", false).setDelim("|");
 
         assertTrue(run(args, "-name", "'x y'", "-verbose", "-count", "-5", "-since", "2024/01/02",
-                "-in", in.getPath(), "-out", dir.toString(), "-ids", "1,2,3", "-color", "g", "-colors", "b,r"), err);
+                "-in", in.getPath(), "-out", dir.toString(), "-ids", "1,2,3", "-color", "g", "-colors", "b,r",
+                "-tags", "a|b"), err);
         assertEquals("x y", args.getValue("name"));
         assertTrue(args.<Boolean>getValue("verbose"));
         assertEquals(-5, args.<Integer>getValue("count"));
@@ -64,6 +66,7 @@ class StdArgsTest {
         assertEquals(java.util.List.of(1, 2, 3), args.getValueList("ids", StdArgs.INTEGER));
         assertEquals(Color.GREEN, args.getValue("color"));
         assertEquals(java.util.List.of(Color.BLUE, Color.RED), args.getEnumTypeList("colors", Color.RED));
+        assertEquals(java.util.List.of("a", "b"), args.getValueList("tags", StdArgs.STRING));
     }
 
     @Test
