@@ -7,12 +7,12 @@ import java.rmi.RemoteException;
  */
 public interface bosAssociation extends bosErrorObject {
 
-    /** The association named s. */
-    public bosAssociationAttrbSt open(MatrixSession ms, String s) throws Exception, RemoteException;
+    /** The association with this name. */
+    public bosAssociationAttrbSt open(MatrixSession ms, String name) throws Exception, RemoteException;
 
     /** The names of all associations. */
     public String[] list(MatrixSession ms, boolean flag) throws Exception, RemoteException;
 
-    /** The persons in association s. */
-    public String[] getPeopleInAssociation(MatrixSession ms, String s, boolean flag) throws Exception, RemoteException;
+    /** The persons in the association with this name. */
+    public String[] getPeopleInAssociation(MatrixSession ms, String name, boolean flag) throws Exception, RemoteException;
 }

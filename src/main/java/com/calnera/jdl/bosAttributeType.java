@@ -7,11 +7,11 @@ import java.rmi.RemoteException;
  */
 public interface bosAttributeType extends bosErrorObject {
 
-    /** The attribute type named s. */
-    public bosAttributeTypeAttrbSt open(MatrixSession ms, String s) throws Exception, RemoteException;
+    /** The attribute type with this name. */
+    public bosAttributeTypeAttrbSt open(MatrixSession ms, String name) throws Exception, RemoteException;
 
-    /** The dimension of attribute type s. */
-    public String getDimension(MatrixSession ms, String s) throws Exception, RemoteException;
+    /** The dimension of the attribute type with this name. */
+    public String getDimension(MatrixSession ms, String name) throws Exception, RemoteException;
 
     /** The names of all attribute types. */
     public String[] list(MatrixSession ms, boolean flag) throws Exception, RemoteException;

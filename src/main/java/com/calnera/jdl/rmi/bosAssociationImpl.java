@@ -24,8 +24,7 @@ public class bosAssociationImpl  extends bosErrorObjectImpl implements bosAssoci
      * Returns the four-letter text "null", not a null reference.
      */
     protected String encodeArgs(MatrixSerializable ms) throws Exception {
-	String str = "null";
-	return str;
+	return "null";
     }
     
     protected String destructMethod(){
@@ -36,21 +35,21 @@ public class bosAssociationImpl  extends bosErrorObjectImpl implements bosAssoci
 	super();
     }
 
-    public void setStackTrace(String s)
+    public void setStackTrace(String trace)
 	throws Exception {
 	if (ms != null)
-	    ms.setStackTrace(s);
+	    ms.setStackTrace(trace);
     }
 
     /**
      * Adopts the session only if none is held. A held session wins over the argument.
      */
-    public void setStackTrace(MatrixSession matrixsession, String s)
+    public void setStackTrace(MatrixSession session, String trace)
 	throws Exception, RemoteException {
 	if (ms == null)
-	    ms = matrixsession;
+	    ms = session;
 	if (ms != null)
-	    ms.setStackTrace(s);
+	    ms.setStackTrace(trace);
     }
 
     public String getStackTrace()
@@ -76,9 +75,9 @@ public class bosAssociationImpl  extends bosErrorObjectImpl implements bosAssoci
 	return XMLStackTrace;
     }
 
-    public void setXMLStackTrace(String s)
+    public void setXMLStackTrace(String xml)
 	throws Exception, RemoteException {
-	XMLStackTrace = s;
+	XMLStackTrace = xml;
     }
 
     private boolean isXML = false;
@@ -96,50 +95,50 @@ public class bosAssociationImpl  extends bosErrorObjectImpl implements bosAssoci
 * Description:
 * An open method
 *
-* @param matrixsession MatrixSession
-* @param s String
+* @param session MatrixSession
+* @param name String
 * @return bosAssociationAttrbSt
 * @throws java.lang.Exception
 */
-    public bosAssociationAttrbSt open(MatrixSession matrixsession, 
-			String s)
+    public bosAssociationAttrbSt open(MatrixSession session, 
+			String name)
 	throws java.lang.Exception, RemoteException {
 	// Must come first: getOriginTrace and setStackTrace read this field, and getOriginTrace
 	// reports false while it is null.
-	this.ms = matrixsession;
-	String s1 = null;
+	this.ms = session;
+	String trace = null;
 	if (getOriginTrace())
      {
 	    if (getXML())
-	    	s1 = getXMLStackTrace();
+	    	trace = getXMLStackTrace();
 	    else
-	    s1 = StackTrace.get();
-		setStackTrace(s1);
+	    trace = StackTrace.get();
+		setStackTrace(trace);
 	 }
 	else
 	    setStackTrace("");
-	bosAssociationAttrbSt bosassociationattrbst;
+	bosAssociationAttrbSt attrb;
 	try {
 	
 	// This local shadows the session field ms for the rest of the block. Plain ms below means the
 	// serializer; the stack-trace helpers still use the field.
 	MatrixSerializable ms = new MatrixSerializable();
-	ms.encodeString(s);
+	ms.encodeString(name);
 		
     // The non-JNI path feeds the dispatch's returned bytes back into the serializer. The JNI path
     // ignores the return value and calls reset() with no argument before decoding.
-    if (!matrixsession.getJNI()){
-		ms.reset(kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+    if (!session.getJNI()){
+		ms.reset(kernel.doStatelessDispatch(session,session.getSessionId(),
 			"open" + ".bosAssociation",ms.scan(),true));
     }
     else{
-		kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+		kernel.doStatelessDispatch(session,session.getSessionId(),
 			"open" + ".bosAssociation",ms.scan(),false);
 	
 		ms.reset();
     }
 
-		bosassociationattrbst = new bosAssociationAttrbSt(ms);
+		attrb = new bosAssociationAttrbSt(ms);
 	    }
 	    
 	    catch(Exception exception)
@@ -154,52 +153,52 @@ public class bosAssociationImpl  extends bosErrorObjectImpl implements bosAssoci
 	    if (getOriginTrace())
 		setStackTrace("");
 	    
-	    return bosassociationattrbst;
+	    return attrb;
     }
 
 /**
 * Description:
 * An list method
 *
-* @param matrixsession MatrixSession
+* @param session MatrixSession
 * @param flag boolean
 * @return String[]
 * @throws java.lang.Exception
 */
-    public String[] list(MatrixSession matrixsession, 
+    public String[] list(MatrixSession session, 
 			boolean flag)
 	throws java.lang.Exception, RemoteException {
 	// Same sequence as open: record the session, set or clear the trace, then dispatch
 	// "list.bosAssociation".
-	this.ms = matrixsession;
-	String s = null;
+	this.ms = session;
+	String trace = null;
 	if (getOriginTrace())
 	{
 	    if (getXML())
-		s = getXMLStackTrace();
+		trace = getXMLStackTrace();
 	    else
-	    s = StackTrace.get();
-		setStackTrace(s);
+	    trace = StackTrace.get();
+		setStackTrace(trace);
 	}
 	else
 	    setStackTrace("");
-	String as[];
+	String names[];
 	try { 
 	    
 	MatrixSerializable ms = new MatrixSerializable();
 	ms.encodeBoolean(flag);
 		
-    if (!matrixsession.getJNI()){
-		ms.reset(kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+    if (!session.getJNI()){
+		ms.reset(kernel.doStatelessDispatch(session,session.getSessionId(),
 			"list" + ".bosAssociation",ms.scan(),true));
     }
     else{
-		kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+		kernel.doStatelessDispatch(session,session.getSessionId(),
 			"list" + ".bosAssociation",ms.scan(),false);
 	
 		ms.reset();
     }
- 		 as = bosArrays.bosStringArray(ms);
+ 		 names = bosArrays.bosStringArray(ms);
 	    }
 	    
 	    catch(Exception exception)
@@ -212,55 +211,55 @@ public class bosAssociationImpl  extends bosErrorObjectImpl implements bosAssoci
 	    if (getOriginTrace())
 		setStackTrace("");
 	    
-	    return as;
+	    return names;
     }
 
 /**
 * Description:
 * An getPeopleInAssociation method
 *
-* @param matrixsession MatrixSession
-* @param s String
+* @param session MatrixSession
+* @param name String
 * @param flag boolean
 * @return String[]
 * @throws java.lang.Exception
 */
-    public String[] getPeopleInAssociation(MatrixSession matrixsession, 
-		String s, 
+    public String[] getPeopleInAssociation(MatrixSession session, 
+		String name, 
 		boolean flag)
 	throws java.lang.Exception, RemoteException {
 	// Arguments are written as String then boolean; the receiving side must read them in that
 	// order.
-	this.ms = matrixsession;
-	String s1 = null;
+	this.ms = session;
+	String trace = null;
 	if (getOriginTrace())
 	{if (getXML())
-		s1 = getXMLStackTrace();
+		trace = getXMLStackTrace();
 	    else
-	    s1 = StackTrace.get();
-		setStackTrace(s1);
+	    trace = StackTrace.get();
+		setStackTrace(trace);
 	}
 	else
 	    setStackTrace("");
-	String as[];
+	String people[];
 	try{
 	
 	MatrixSerializable ms = new MatrixSerializable();
-	ms.encodeString(s);
+	ms.encodeString(name);
 	ms.encodeBoolean(flag);
 		
-    if (!matrixsession.getJNI()){
-		ms.reset(kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+    if (!session.getJNI()){
+		ms.reset(kernel.doStatelessDispatch(session,session.getSessionId(),
 			"getPeopleInAssociation" + ".bosAssociation",ms.scan(),true));
     }
     else{
-		kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+		kernel.doStatelessDispatch(session,session.getSessionId(),
 			"getPeopleInAssociation" + ".bosAssociation",ms.scan(),false);
 	
 		ms.reset();
     }
 
-		 as = bosArrays.bosStringArray(ms);
+		 people = bosArrays.bosStringArray(ms);
 	    }
 	    
 	    catch(Exception exception)
@@ -273,6 +272,6 @@ public class bosAssociationImpl  extends bosErrorObjectImpl implements bosAssoci
 	    if (getOriginTrace())
 		setStackTrace("");
 	    
-	    return as;
+	    return people;
     }
 }

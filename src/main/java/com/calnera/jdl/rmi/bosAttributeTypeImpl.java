@@ -24,8 +24,7 @@ public class bosAttributeTypeImpl  extends bosErrorObjectImpl implements bosAttr
      * Returns the text "null", not a null reference.
      */
     protected String encodeArgs(MatrixSerializable ms) throws Exception {
-	String str = "null";
-	return str;
+	return "null";
     }
     
     protected String destructMethod(){
@@ -36,21 +35,21 @@ public class bosAttributeTypeImpl  extends bosErrorObjectImpl implements bosAttr
 	super();
     }
 
-    public void setStackTrace(String s)
+    public void setStackTrace(String trace)
 	throws Exception {
 	if (ms != null)
-	    ms.setStackTrace(s);
+	    ms.setStackTrace(trace);
     }
 
     /**
      * Takes the passed session only when none is held yet.
      */
-    public void setStackTrace(MatrixSession matrixsession, String s)
+    public void setStackTrace(MatrixSession session, String trace)
 	throws Exception, RemoteException {
 	if (ms == null)
-	    ms = matrixsession;
+	    ms = session;
 	if (ms != null)
-	    ms.setStackTrace(s);
+	    ms.setStackTrace(trace);
     }
 
     public String getStackTrace()
@@ -76,9 +75,9 @@ public class bosAttributeTypeImpl  extends bosErrorObjectImpl implements bosAttr
 	return XMLStackTrace;
     }
 
-    public void setXMLStackTrace(String s)
+    public void setXMLStackTrace(String xml)
 	throws Exception, RemoteException {
-	XMLStackTrace = s;
+	XMLStackTrace = xml;
     }
 
     private boolean isXML = false;
@@ -92,45 +91,45 @@ public class bosAttributeTypeImpl  extends bosErrorObjectImpl implements bosAttr
 	isXML = isXml;
     }
 
-    public bosAttributeTypeAttrbSt open(MatrixSession matrixsession, 
-			String s)
+    public bosAttributeTypeAttrbSt open(MatrixSession session, 
+			String name)
 	throws java.lang.Exception, RemoteException {
 	// Set before any trace handling, because getOriginTrace returns false while no session is
 	// held.
-	this.ms = matrixsession;
-	String s1 = null;
+	this.ms = session;
+	String trace = null;
 	if (getOriginTrace())
      {
 	    if (getXML())
-	    	s1 = getXMLStackTrace();
+	    	trace = getXMLStackTrace();
 	    else
-	    s1 = StackTrace.get();
-		setStackTrace(s1);
+	    trace = StackTrace.get();
+		setStackTrace(trace);
 	 }
 	else
 	    setStackTrace("");
-	bosAttributeTypeAttrbSt bosattributetypeattrbst;
+	bosAttributeTypeAttrbSt attrb;
 	try {
 	
 	// Shadows the session field ms inside this block. setStackTrace in the catch and after the
 	// block still acts on the session.
 	MatrixSerializable ms = new MatrixSerializable();
-	ms.encodeString(s);
+	ms.encodeString(name);
 		
     // Non-JNI: reload the serializer from the returned bytes. JNI: discard the return value and
     // reset() before decoding.
-    if (!matrixsession.getJNI()){
-		ms.reset(kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+    if (!session.getJNI()){
+		ms.reset(kernel.doStatelessDispatch(session,session.getSessionId(),
 			"open" + ".bosAttributeType",ms.scan(),true));
     }
     else{
-		kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+		kernel.doStatelessDispatch(session,session.getSessionId(),
 			"open" + ".bosAttributeType",ms.scan(),false);
 	
 		ms.reset();
     }
 
-		bosattributetypeattrbst = new bosAttributeTypeAttrbSt(ms);
+		attrb = new bosAttributeTypeAttrbSt(ms);
 	    }
 	    
 	    catch(Exception exception)
@@ -143,45 +142,45 @@ public class bosAttributeTypeImpl  extends bosErrorObjectImpl implements bosAttr
 	    if (getOriginTrace())
 		setStackTrace("");
 	    
-	    return bosattributetypeattrbst;
+	    return attrb;
     }
 
     /**
      * Single-String request and reply: decodes exactly one String from the reply.
      */
-    public String getDimension(MatrixSession matrixsession, 
-			String s)
+    public String getDimension(MatrixSession session, 
+			String name)
 	throws java.lang.Exception, RemoteException {
-	this.ms = matrixsession;
-	String s1 = null;
+	this.ms = session;
+	String trace = null;
 	if (getOriginTrace())
      {
 	    if (getXML())
-	    	s1 = getXMLStackTrace();
+	    	trace = getXMLStackTrace();
 	    else
-	    s1 = StackTrace.get();
-		setStackTrace(s1);
+	    trace = StackTrace.get();
+		setStackTrace(trace);
 	 }
 	else
 	    setStackTrace("");
-	String s2;
+	String dimension;
 	try {
 	
 	MatrixSerializable ms = new MatrixSerializable();
-	ms.encodeString(s);
+	ms.encodeString(name);
 		
-    if (!matrixsession.getJNI()){
-		ms.reset(kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+    if (!session.getJNI()){
+		ms.reset(kernel.doStatelessDispatch(session,session.getSessionId(),
 			"getDimension" + ".bosAttributeType",ms.scan(),true));
     }
     else{
-		kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+		kernel.doStatelessDispatch(session,session.getSessionId(),
 			"getDimension" + ".bosAttributeType",ms.scan(),false);
 	
 		ms.reset();
     }
 
-		s2 = ms.decodeString();
+		dimension = ms.decodeString();
 	    }
 	    
 	    catch(Exception exception)
@@ -195,45 +194,45 @@ public class bosAttributeTypeImpl  extends bosErrorObjectImpl implements bosAttr
 	    if (getOriginTrace())
 		setStackTrace("");
 	    
-	    return s2;
+	    return dimension;
     }
 
     /**
      * Sends only the flag and decodes the reply as a String array via bosArrays.
      */
-    public String[] list(MatrixSession matrixsession, 
+    public String[] list(MatrixSession session, 
 			boolean flag)
 	throws java.lang.Exception, RemoteException {
-	this.ms = matrixsession;
-	String s = null;
+	this.ms = session;
+	String trace = null;
 	if (getOriginTrace())
 	{
 	    if (getXML())
-		s = getXMLStackTrace();
+		trace = getXMLStackTrace();
 	    else
-	    s = StackTrace.get();
-		setStackTrace(s);
+	    trace = StackTrace.get();
+		setStackTrace(trace);
 	}
 	else
 	    setStackTrace("");
-	String as[];
+	String names[];
 	try { 
 	
 	MatrixSerializable ms = new MatrixSerializable();
 	ms.encodeBoolean(flag);
 		
-    if (!matrixsession.getJNI()){
-		ms.reset(kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+    if (!session.getJNI()){
+		ms.reset(kernel.doStatelessDispatch(session,session.getSessionId(),
 			"list" + ".bosAttributeType",ms.scan(),true));
     }
     else{
-		kernel.doStatelessDispatch(matrixsession,matrixsession.getSessionId(),
+		kernel.doStatelessDispatch(session,session.getSessionId(),
 			"list" + ".bosAttributeType",ms.scan(),false);
 	
 		ms.reset();
     }
 
- 		 as = bosArrays.bosStringArray(ms);
+ 		 names = bosArrays.bosStringArray(ms);
 	    }
 	    
 	    catch(Exception exception)
@@ -246,6 +245,6 @@ public class bosAttributeTypeImpl  extends bosErrorObjectImpl implements bosAttr
 	    if (getOriginTrace())
 		setStackTrace("");
 	    
-	    return as;
+	    return names;
     }
 }

@@ -26,8 +26,8 @@ public class bosQueryIteratorImpl extends bosErrorObjectImpl implements bosQuery
             switch(args.length) {
                 case 1:
                     method = "allocQueryIterator.bosInterface";
-                    // Parses back the decimal string stored by the constructor, e.g. x = 25 gives
-                    // "25", which is encoded again as short 25.
+                    // Parses back the decimal string stored by the constructor: a page size of 25
+                    // is kept as "25", which is encoded again as short 25.
                     ms.encodeShort(Short.valueOf(args[0]));
                     break;
             }
@@ -43,13 +43,13 @@ public class bosQueryIteratorImpl extends bosErrorObjectImpl implements bosQuery
         super(k);
     }
     /**
-     * Keeps the short as a string in args so encodeArgs can rebuild it.
+     * Keeps the page size as a string in args so encodeArgs can rebuild it.
      */
-    public bosQueryIteratorImpl(MatrixSession s, MatrixKernel k, short x) throws Exception, RemoteException {
+    public bosQueryIteratorImpl(MatrixSession s, MatrixKernel k, short pageSize) throws Exception, RemoteException {
         super(k);
         ms = s;
         args = new String[1];
-        args[0] = "" + x;
+        args[0] = "" + pageSize;
     }
     public void setStackTrace(String stackTrace) throws Exception {
         if(ms != null) {

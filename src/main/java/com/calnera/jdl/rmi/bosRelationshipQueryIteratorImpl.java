@@ -43,13 +43,13 @@ public class bosRelationshipQueryIteratorImpl extends bosErrorObjectImpl impleme
         super(k);
     }
     /**
-     * Stores x as a string in args for encodeArgs to decode.
+     * Stores the page size as a string in args for encodeArgs to decode.
      */
-    public bosRelationshipQueryIteratorImpl(MatrixSession s, MatrixKernel k, short x) throws Exception, RemoteException {
+    public bosRelationshipQueryIteratorImpl(MatrixSession s, MatrixKernel k, short pageSize) throws Exception, RemoteException {
         super(k);
         ms = s;
         args = new String[1];
-        args[0] = "" + x;
+        args[0] = "" + pageSize;
     }
     public void setStackTrace(String stackTrace) throws Exception {
         if(ms != null) {
