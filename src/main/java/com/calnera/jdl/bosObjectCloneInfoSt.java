@@ -79,7 +79,6 @@ public class bosObjectCloneInfoSt
      * Leaves every String null, every boolean false and both ints 0, the Java field defaults.
      */
     public bosObjectCloneInfoSt() {
-        ;
     }
 
     /**
@@ -88,32 +87,32 @@ public class bosObjectCloneInfoSt
      * field on one side only shifts every later read onto the wrong field or type. If any decode
      * call throws, the exception propagates and no object is built.
      */
-    public bosObjectCloneInfoSt(MatrixSerializable param) throws Exception{
-        newName = param.decodeString();
-        newRev = param.decodeString();
-        newVault = param.decodeString();
-        copyFiles = param.decodeBoolean();
-        copyHistory = param.decodeBoolean();
-        keepLogicalId = param.decodeBoolean();
-        owner = param.decodeString();
-        organization = param.decodeString();
-        project = param.decodeString();
-        storeOverride = param.decodeString();
-        physicalId = param.decodeString();
-        logicalId = param.decodeString();
-        majorId = param.decodeString();
-        versionId = param.decodeString();
-        majorOrder = param.decodeInteger();
-        minorOrder = param.decodeInteger();
-        copyPaths = param.decodeBoolean();
-        keepUpdatestamp = param.decodeBoolean();
-        keepReserved = param.decodeBoolean();
-        keepOrganization = param.decodeBoolean();
-        keepProject = param.decodeBoolean();
-        keepCEStamp = param.decodeBoolean();
-        useFixedPoint = param.decodeBoolean();
-        clearOrg = param.decodeBoolean();
-        clearProject = param.decodeBoolean();
+    public bosObjectCloneInfoSt(MatrixSerializable s) throws Exception{
+        newName = s.decodeString();
+        newRev = s.decodeString();
+        newVault = s.decodeString();
+        copyFiles = s.decodeBoolean();
+        copyHistory = s.decodeBoolean();
+        keepLogicalId = s.decodeBoolean();
+        owner = s.decodeString();
+        organization = s.decodeString();
+        project = s.decodeString();
+        storeOverride = s.decodeString();
+        physicalId = s.decodeString();
+        logicalId = s.decodeString();
+        majorId = s.decodeString();
+        versionId = s.decodeString();
+        majorOrder = s.decodeInteger();
+        minorOrder = s.decodeInteger();
+        copyPaths = s.decodeBoolean();
+        keepUpdatestamp = s.decodeBoolean();
+        keepReserved = s.decodeBoolean();
+        keepOrganization = s.decodeBoolean();
+        keepProject = s.decodeBoolean();
+        keepCEStamp = s.decodeBoolean();
+        useFixedPoint = s.decodeBoolean();
+        clearOrg = s.decodeBoolean();
+        clearProject = s.decodeBoolean();
     }
 
     /**
@@ -121,32 +120,32 @@ public class bosObjectCloneInfoSt
      * ints, then 9 booleans. Any change here must be made identically in the MatrixSerializable
      * constructor.
      */
-    public void encode(MatrixSerializable param) throws Exception{
-        param.encodeString(newName);
-        param.encodeString(newRev);
-        param.encodeString(newVault);
-        param.encodeBoolean(copyFiles);
-        param.encodeBoolean(copyHistory);
-        param.encodeBoolean(keepLogicalId);
-        param.encodeString(owner);
-        param.encodeString(organization);
-        param.encodeString(project);
-        param.encodeString(storeOverride);
-        param.encodeString(physicalId);
-        param.encodeString(logicalId);
-        param.encodeString(majorId);
-        param.encodeString(versionId);
-        param.encodeInteger(majorOrder);
-        param.encodeInteger(minorOrder);
-        param.encodeBoolean(copyPaths);
-        param.encodeBoolean(keepUpdatestamp);
-        param.encodeBoolean(keepReserved);
-        param.encodeBoolean(keepOrganization);
-        param.encodeBoolean(keepProject);
-        param.encodeBoolean(keepCEStamp);
-        param.encodeBoolean(useFixedPoint);
-        param.encodeBoolean(clearOrg);
-        param.encodeBoolean(clearProject);
+    public void encode(MatrixSerializable s) throws Exception{
+        s.encodeString(newName);
+        s.encodeString(newRev);
+        s.encodeString(newVault);
+        s.encodeBoolean(copyFiles);
+        s.encodeBoolean(copyHistory);
+        s.encodeBoolean(keepLogicalId);
+        s.encodeString(owner);
+        s.encodeString(organization);
+        s.encodeString(project);
+        s.encodeString(storeOverride);
+        s.encodeString(physicalId);
+        s.encodeString(logicalId);
+        s.encodeString(majorId);
+        s.encodeString(versionId);
+        s.encodeInteger(majorOrder);
+        s.encodeInteger(minorOrder);
+        s.encodeBoolean(copyPaths);
+        s.encodeBoolean(keepUpdatestamp);
+        s.encodeBoolean(keepReserved);
+        s.encodeBoolean(keepOrganization);
+        s.encodeBoolean(keepProject);
+        s.encodeBoolean(keepCEStamp);
+        s.encodeBoolean(useFixedPoint);
+        s.encodeBoolean(clearOrg);
+        s.encodeBoolean(clearProject);
     }
 
     /**
@@ -154,77 +153,77 @@ public class bosObjectCloneInfoSt
      * must equal the ones encode(MatrixXMLSerializable, ...) writes. Renaming a field does not
      * change its tag.
      */
-    public bosObjectCloneInfoSt(MatrixXMLSerializable param, String tag, int indent) throws Exception
+    public bosObjectCloneInfoSt(MatrixXMLSerializable s, String tag, int indent) throws Exception
     {
         // The post-increment passes the caller's indent to decodeStart and reads the children one
         // level deeper. For example, a tag at indent 2 has its fields read at 3.
-        param.decodeStart(tag, indent++);
-        newName = param.decodeString("newName", indent);
-        newRev = param.decodeString("newRev", indent);
-        newVault = param.decodeString("newVault", indent);
-        copyFiles = param.decodeBoolean("copyFiles", indent);
-        copyHistory = param.decodeBoolean("copyHistory", indent);
-        keepLogicalId = param.decodeBoolean("keepLogicalId", indent);
-        owner = param.decodeString("owner", indent);
-        organization = param.decodeString("organization", indent);
-        project = param.decodeString("project", indent);
-        storeOverride = param.decodeString("storeOverride", indent);
-        physicalId = param.decodeString("physicalId", indent);
-        logicalId = param.decodeString("logicalId", indent);
-        majorId = param.decodeString("majorId", indent);
-        versionId = param.decodeString("versionId", indent);
-        majorOrder = param.decodeInteger("majorOrder", indent);
-        minorOrder = param.decodeInteger("minorOrder", indent);
-        copyPaths = param.decodeBoolean("copyPaths", indent);
-        keepUpdatestamp = param.decodeBoolean("keepUpdatestamp", indent);
-        keepReserved = param.decodeBoolean("keepReserved", indent);
-        keepOrganization = param.decodeBoolean("keepOrganization", indent);
-        keepProject = param.decodeBoolean("keepProject", indent);
-        keepCEStamp = param.decodeBoolean("keepCEStamp", indent);
-        useFixedPoint = param.decodeBoolean("useFixedPoint", indent);
-        clearOrg = param.decodeBoolean("clearOrg", indent);
-        clearProject = param.decodeBoolean("clearProject", indent);
+        s.decodeStart(tag, indent++);
+        newName = s.decodeString("newName", indent);
+        newRev = s.decodeString("newRev", indent);
+        newVault = s.decodeString("newVault", indent);
+        copyFiles = s.decodeBoolean("copyFiles", indent);
+        copyHistory = s.decodeBoolean("copyHistory", indent);
+        keepLogicalId = s.decodeBoolean("keepLogicalId", indent);
+        owner = s.decodeString("owner", indent);
+        organization = s.decodeString("organization", indent);
+        project = s.decodeString("project", indent);
+        storeOverride = s.decodeString("storeOverride", indent);
+        physicalId = s.decodeString("physicalId", indent);
+        logicalId = s.decodeString("logicalId", indent);
+        majorId = s.decodeString("majorId", indent);
+        versionId = s.decodeString("versionId", indent);
+        majorOrder = s.decodeInteger("majorOrder", indent);
+        minorOrder = s.decodeInteger("minorOrder", indent);
+        copyPaths = s.decodeBoolean("copyPaths", indent);
+        keepUpdatestamp = s.decodeBoolean("keepUpdatestamp", indent);
+        keepReserved = s.decodeBoolean("keepReserved", indent);
+        keepOrganization = s.decodeBoolean("keepOrganization", indent);
+        keepProject = s.decodeBoolean("keepProject", indent);
+        keepCEStamp = s.decodeBoolean("keepCEStamp", indent);
+        useFixedPoint = s.decodeBoolean("useFixedPoint", indent);
+        clearOrg = s.decodeBoolean("clearOrg", indent);
+        clearProject = s.decodeBoolean("clearProject", indent);
         // Restores the caller's indent so decodeEnd gets the same level decodeStart did.
         indent--;
 
-        param.decodeEnd(tag, indent);
+        s.decodeEnd(tag, indent);
     }
 
     /**
      * Writes the start tag at the caller's indent and each field one level deeper, using the same
      * names the XML constructor expects.
      */
-    public void encode(MatrixXMLSerializable param, String tag, int indent) throws Exception
+    public void encode(MatrixXMLSerializable s, String tag, int indent) throws Exception
     {
-        param.encodeStart(tag, null, indent++);
-        param.encodeString("newName", indent, newName);
-        param.encodeString("newRev", indent, newRev);
-        param.encodeString("newVault", indent, newVault);
-        param.encodeBoolean("copyFiles", indent, copyFiles);
-        param.encodeBoolean("copyHistory", indent, copyHistory);
-        param.encodeBoolean("keepLogicalId", indent, keepLogicalId);
-        param.encodeString("owner", indent, owner);
-        param.encodeString("organization", indent, organization);
-        param.encodeString("project", indent, project);
-        param.encodeString("storeOverride", indent, storeOverride);
-        param.encodeString("physicalId", indent, physicalId);
-        param.encodeString("logicalId", indent, logicalId);
-        param.encodeString("majorId", indent, majorId);
-        param.encodeString("versionId", indent, versionId);
-        param.encodeInteger("majorOrder", indent, majorOrder);
-        param.encodeInteger("minorOrder", indent, minorOrder);
-        param.encodeBoolean("copyPaths", indent, copyPaths);
-        param.encodeBoolean("keepUpdatestamp", indent, keepUpdatestamp);
-        param.encodeBoolean("keepReserved", indent, keepReserved);
-        param.encodeBoolean("keepOrganization", indent, keepOrganization);
-        param.encodeBoolean("keepProject", indent, keepProject);
-        param.encodeBoolean("keepCEStamp", indent, keepCEStamp);
-        param.encodeBoolean("useFixedPoint", indent, useFixedPoint);
-        param.encodeBoolean("clearOrg", indent, clearOrg);
-        param.encodeBoolean("clearProject", indent, clearProject);
+        s.encodeStart(tag, null, indent++);
+        s.encodeString("newName", indent, newName);
+        s.encodeString("newRev", indent, newRev);
+        s.encodeString("newVault", indent, newVault);
+        s.encodeBoolean("copyFiles", indent, copyFiles);
+        s.encodeBoolean("copyHistory", indent, copyHistory);
+        s.encodeBoolean("keepLogicalId", indent, keepLogicalId);
+        s.encodeString("owner", indent, owner);
+        s.encodeString("organization", indent, organization);
+        s.encodeString("project", indent, project);
+        s.encodeString("storeOverride", indent, storeOverride);
+        s.encodeString("physicalId", indent, physicalId);
+        s.encodeString("logicalId", indent, logicalId);
+        s.encodeString("majorId", indent, majorId);
+        s.encodeString("versionId", indent, versionId);
+        s.encodeInteger("majorOrder", indent, majorOrder);
+        s.encodeInteger("minorOrder", indent, minorOrder);
+        s.encodeBoolean("copyPaths", indent, copyPaths);
+        s.encodeBoolean("keepUpdatestamp", indent, keepUpdatestamp);
+        s.encodeBoolean("keepReserved", indent, keepReserved);
+        s.encodeBoolean("keepOrganization", indent, keepOrganization);
+        s.encodeBoolean("keepProject", indent, keepProject);
+        s.encodeBoolean("keepCEStamp", indent, keepCEStamp);
+        s.encodeBoolean("useFixedPoint", indent, useFixedPoint);
+        s.encodeBoolean("clearOrg", indent, clearOrg);
+        s.encodeBoolean("clearProject", indent, clearProject);
         // Drops back to the start tag's level so the end tag lines up with it.
         indent--;
 
-        param.encodeEnd(tag, indent);
+        s.encodeEnd(tag, indent);
     }
 }

@@ -57,111 +57,110 @@ public class bosObjectReviseInfoSt
      * Leaves strings null and booleans false.
      */
     public bosObjectReviseInfoSt() {
-        ;
     }
 
     /**
      * Reads in exactly the order encode(MatrixSerializable) writes. With no names in the stream, a
      * field moved on one side only misreads every later value.
      */
-    public bosObjectReviseInfoSt(MatrixSerializable param) throws Exception{
-        newname = param.decodeString();
-        newrev = param.decodeString();
-        newvault = param.decodeString();
-        inheritFiles = param.decodeBoolean();
-        physicalId = param.decodeString();
-        majorId = param.decodeString();
-        minorRevision = param.decodeBoolean();
-        owner = param.decodeString();
-        organization = param.decodeString();
-        project = param.decodeString();
-        copyPaths = param.decodeBoolean();
-        linear = param.decodeBoolean();
-        keepReserved = param.decodeBoolean();
-        useFixedPoint = param.decodeBoolean();
-        clearOrg = param.decodeBoolean();
-        clearProject = param.decodeBoolean();
+    public bosObjectReviseInfoSt(MatrixSerializable s) throws Exception{
+        newname = s.decodeString();
+        newrev = s.decodeString();
+        newvault = s.decodeString();
+        inheritFiles = s.decodeBoolean();
+        physicalId = s.decodeString();
+        majorId = s.decodeString();
+        minorRevision = s.decodeBoolean();
+        owner = s.decodeString();
+        organization = s.decodeString();
+        project = s.decodeString();
+        copyPaths = s.decodeBoolean();
+        linear = s.decodeBoolean();
+        keepReserved = s.decodeBoolean();
+        useFixedPoint = s.decodeBoolean();
+        clearOrg = s.decodeBoolean();
+        clearProject = s.decodeBoolean();
     }
 
     /**
      * Writes 16 values: 3 strings, 1 boolean, 2 strings, 1 boolean, 3 strings, then 6 booleans.
      * This must mirror the binary constructor.
      */
-    public void encode(MatrixSerializable param) throws Exception{
-        param.encodeString(newname);
-        param.encodeString(newrev);
-        param.encodeString(newvault);
-        param.encodeBoolean(inheritFiles);
-        param.encodeString(physicalId);
-        param.encodeString(majorId);
-        param.encodeBoolean(minorRevision);
-        param.encodeString(owner);
-        param.encodeString(organization);
-        param.encodeString(project);
-        param.encodeBoolean(copyPaths);
-        param.encodeBoolean(linear);
-        param.encodeBoolean(keepReserved);
-        param.encodeBoolean(useFixedPoint);
-        param.encodeBoolean(clearOrg);
-        param.encodeBoolean(clearProject);
+    public void encode(MatrixSerializable s) throws Exception{
+        s.encodeString(newname);
+        s.encodeString(newrev);
+        s.encodeString(newvault);
+        s.encodeBoolean(inheritFiles);
+        s.encodeString(physicalId);
+        s.encodeString(majorId);
+        s.encodeBoolean(minorRevision);
+        s.encodeString(owner);
+        s.encodeString(organization);
+        s.encodeString(project);
+        s.encodeBoolean(copyPaths);
+        s.encodeBoolean(linear);
+        s.encodeBoolean(keepReserved);
+        s.encodeBoolean(useFixedPoint);
+        s.encodeBoolean(clearOrg);
+        s.encodeBoolean(clearProject);
     }
 
     /**
      * XML tags here are all lower case ("newname", "newrev", "newvault") and must match encode's
      * literals exactly. They differ from the clone options' "newName" spelling.
      */
-    public bosObjectReviseInfoSt(MatrixXMLSerializable param, String tag, int indent) throws Exception
+    public bosObjectReviseInfoSt(MatrixXMLSerializable s, String tag, int indent) throws Exception
     {
         // Children are read one level below the caller's indent.
-        param.decodeStart(tag, indent++);
+        s.decodeStart(tag, indent++);
 
-        newname = param.decodeString("newname", indent);
-        newrev = param.decodeString("newrev", indent);
-        newvault = param.decodeString("newvault", indent);
-        inheritFiles = param.decodeBoolean("inheritFiles", indent);
-        physicalId = param.decodeString("physicalId", indent);
-        majorId = param.decodeString("majorId", indent);
-        minorRevision = param.decodeBoolean("minorRevision", indent);
-        owner = param.decodeString("owner", indent);
-        organization = param.decodeString("organization", indent);
-        project = param.decodeString("project", indent);
-        copyPaths = param.decodeBoolean("copyPaths", indent);
-        linear = param.decodeBoolean("linear", indent);
-        keepReserved = param.decodeBoolean("keepReserved", indent);
-        useFixedPoint = param.decodeBoolean("useFixedPoint", indent);
-        clearOrg = param.decodeBoolean("clearOrg", indent);
-        clearProject = param.decodeBoolean("clearProject", indent);
+        newname = s.decodeString("newname", indent);
+        newrev = s.decodeString("newrev", indent);
+        newvault = s.decodeString("newvault", indent);
+        inheritFiles = s.decodeBoolean("inheritFiles", indent);
+        physicalId = s.decodeString("physicalId", indent);
+        majorId = s.decodeString("majorId", indent);
+        minorRevision = s.decodeBoolean("minorRevision", indent);
+        owner = s.decodeString("owner", indent);
+        organization = s.decodeString("organization", indent);
+        project = s.decodeString("project", indent);
+        copyPaths = s.decodeBoolean("copyPaths", indent);
+        linear = s.decodeBoolean("linear", indent);
+        keepReserved = s.decodeBoolean("keepReserved", indent);
+        useFixedPoint = s.decodeBoolean("useFixedPoint", indent);
+        clearOrg = s.decodeBoolean("clearOrg", indent);
+        clearProject = s.decodeBoolean("clearProject", indent);
         // Back to the caller's level so decodeEnd matches decodeStart.
         indent--;
 
-        param.decodeEnd(tag, indent);
+        s.decodeEnd(tag, indent);
     }
 
     /**
      * Writes the start tag at the caller's indent and fields one level deeper.
      */
-    public void encode(MatrixXMLSerializable param, String tag, int indent) throws Exception
+    public void encode(MatrixXMLSerializable s, String tag, int indent) throws Exception
     {
-        param.encodeStart(tag, null, indent++);
+        s.encodeStart(tag, null, indent++);
 
-        param.encodeString("newname", indent, newname);
-        param.encodeString("newrev", indent, newrev);
-        param.encodeString("newvault", indent, newvault);
-        param.encodeBoolean("inheritFiles", indent, inheritFiles);
-        param.encodeString("physicalId", indent, physicalId);
-        param.encodeString("majorId", indent, majorId);
-        param.encodeBoolean("minorRevision", indent, minorRevision);
-        param.encodeString("owner", indent, owner);
-        param.encodeString("organization", indent, organization);
-        param.encodeString("project", indent, project);
-        param.encodeBoolean("copyPaths", indent, copyPaths);
-        param.encodeBoolean("linear", indent, linear);
-        param.encodeBoolean("keepReserved", indent, keepReserved);
-        param.encodeBoolean("useFixedPoint", indent, useFixedPoint);
-        param.encodeBoolean("clearOrg", indent, clearOrg);
-        param.encodeBoolean("clearProject", indent, clearProject);
+        s.encodeString("newname", indent, newname);
+        s.encodeString("newrev", indent, newrev);
+        s.encodeString("newvault", indent, newvault);
+        s.encodeBoolean("inheritFiles", indent, inheritFiles);
+        s.encodeString("physicalId", indent, physicalId);
+        s.encodeString("majorId", indent, majorId);
+        s.encodeBoolean("minorRevision", indent, minorRevision);
+        s.encodeString("owner", indent, owner);
+        s.encodeString("organization", indent, organization);
+        s.encodeString("project", indent, project);
+        s.encodeBoolean("copyPaths", indent, copyPaths);
+        s.encodeBoolean("linear", indent, linear);
+        s.encodeBoolean("keepReserved", indent, keepReserved);
+        s.encodeBoolean("useFixedPoint", indent, useFixedPoint);
+        s.encodeBoolean("clearOrg", indent, clearOrg);
+        s.encodeBoolean("clearProject", indent, clearProject);
         indent--;
 
-        param.encodeEnd(tag, indent);
+        s.encodeEnd(tag, indent);
     }
 }

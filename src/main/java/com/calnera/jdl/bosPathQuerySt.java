@@ -30,69 +30,68 @@ public class bosPathQuerySt
     }
 
     public bosPathQuerySt() {
-        ;
     }
 
     /**
      * The nested clause is decoded first, from the same stream. Its own field order therefore
      * belongs to this layout, and the items array sits between queryKind and includeAdaplet.
      */
-    public bosPathQuerySt(MatrixSerializable param) throws Exception{
-        clause = new bosQueryClauseSt(param);
-        limit = param.decodeShort();
-        substituteIndxName = param.decodeBoolean();
-        queryKind = param.decodeShort();
-        items = bosArrays.bosPathQueryItemsArray(param);
-        includeAdaplet = param.decodeBoolean();
+    public bosPathQuerySt(MatrixSerializable s) throws Exception{
+        clause = new bosQueryClauseSt(s);
+        limit = s.decodeShort();
+        substituteIndxName = s.decodeBoolean();
+        queryKind = s.decodeShort();
+        items = bosArrays.bosPathQueryItemsArray(s);
+        includeAdaplet = s.decodeBoolean();
     }
 
     /**
      * Needs clause set; on an instance from the no-argument constructor this throws
      * NullPointerException. The write order must match the binary constructor.
      */
-    public void encode(MatrixSerializable param) throws Exception{
-        clause.encode(param);
-        param.encodeShort(limit);
-        param.encodeBoolean(substituteIndxName);
-        param.encodeShort(queryKind);
-        bosArrays.bosPathQueryItemsArray(param, items);
-        param.encodeBoolean(includeAdaplet);
+    public void encode(MatrixSerializable s) throws Exception{
+        clause.encode(s);
+        s.encodeShort(limit);
+        s.encodeBoolean(substituteIndxName);
+        s.encodeShort(queryKind);
+        bosArrays.bosPathQueryItemsArray(s, items);
+        s.encodeBoolean(includeAdaplet);
     }
 
     /**
      * The clause and items are read as child elements named "clause" and "items", one level below
      * tag.
      */
-    public bosPathQuerySt(MatrixXMLSerializable param, String tag, int indent) throws Exception
+    public bosPathQuerySt(MatrixXMLSerializable s, String tag, int indent) throws Exception
     {
-        param.decodeStart(tag, indent++);
+        s.decodeStart(tag, indent++);
 
-        clause = new bosQueryClauseSt(param, "clause", indent);
-        limit = param.decodeShort("limit", indent);
-        substituteIndxName = param.decodeBoolean("substituteIndxName", indent);
-        queryKind = param.decodeShort("queryKind", indent);
-        items = bosArrays.bosPathQueryItemsArray(param, "items", indent);
-        includeAdaplet = param.decodeBoolean("includeAdaplet", indent);
+        clause = new bosQueryClauseSt(s, "clause", indent);
+        limit = s.decodeShort("limit", indent);
+        substituteIndxName = s.decodeBoolean("substituteIndxName", indent);
+        queryKind = s.decodeShort("queryKind", indent);
+        items = bosArrays.bosPathQueryItemsArray(s, "items", indent);
+        includeAdaplet = s.decodeBoolean("includeAdaplet", indent);
         indent--;
 
-        param.decodeEnd(tag, indent);
+        s.decodeEnd(tag, indent);
     }
 
     /**
      * The clause is written first under the "clause" tag. It must not be null.
      */
-    public void encode(MatrixXMLSerializable param, String tag, int indent) throws Exception
+    public void encode(MatrixXMLSerializable s, String tag, int indent) throws Exception
     {
-        param.encodeStart(tag, null, indent++);
+        s.encodeStart(tag, null, indent++);
 
-        clause.encode(param, "clause", indent);
-        param.encodeShort("limit", indent, limit);
-        param.encodeBoolean("substituteIndxName", indent, substituteIndxName);
-        param.encodeShort("queryKind", indent, queryKind);
-        bosArrays.bosPathQueryItemsArray(param, "items", indent, items);
-        param.encodeBoolean("includeAdaplet", indent, includeAdaplet);
+        clause.encode(s, "clause", indent);
+        s.encodeShort("limit", indent, limit);
+        s.encodeBoolean("substituteIndxName", indent, substituteIndxName);
+        s.encodeShort("queryKind", indent, queryKind);
+        bosArrays.bosPathQueryItemsArray(s, "items", indent, items);
+        s.encodeBoolean("includeAdaplet", indent, includeAdaplet);
         indent--;
 
-        param.encodeEnd(tag, indent);
+        s.encodeEnd(tag, indent);
     }
 }

@@ -45,7 +45,6 @@ public class bosQuerySt
     }
 
     public bosQuerySt() {
-        ;
     }
 
     /**
@@ -53,83 +52,83 @@ public class bosQuerySt
      * a string, the icon bytes and 2 booleans, in exactly encode's order. Without names in the
      * stream, one misplaced read shifts everything after it.
      */
-    public bosQuerySt(MatrixSerializable param) throws Exception{
-        clause = new bosQueryClauseSt(param);
-        fullTextSearch = param.decodeString();
-        fullTextFormat = param.decodeString();
-        limit = param.decodeShort();
-        caseSensitiveOverride = param.decodeBoolean();
-        expandTypes = param.decodeBoolean();
-        queryTrigger = param.decodeBoolean();
-        description = param.decodeString();
-        icon = param.decodeByteArray();
-        substituteIndxName = param.decodeBoolean();
-        includeAdaplet = param.decodeBoolean();
+    public bosQuerySt(MatrixSerializable s) throws Exception{
+        clause = new bosQueryClauseSt(s);
+        fullTextSearch = s.decodeString();
+        fullTextFormat = s.decodeString();
+        limit = s.decodeShort();
+        caseSensitiveOverride = s.decodeBoolean();
+        expandTypes = s.decodeBoolean();
+        queryTrigger = s.decodeBoolean();
+        description = s.decodeString();
+        icon = s.decodeByteArray();
+        substituteIndxName = s.decodeBoolean();
+        includeAdaplet = s.decodeBoolean();
     }
 
     /**
      * Requires a non-null clause; an instance from the no-argument constructor throws
      * NullPointerException here. The order must mirror the binary constructor.
      */
-    public void encode(MatrixSerializable param) throws Exception{
-        clause.encode(param);
-        param.encodeString(fullTextSearch);
-        param.encodeString(fullTextFormat);
-        param.encodeShort(limit);
-        param.encodeBoolean(caseSensitiveOverride);
-        param.encodeBoolean(expandTypes);
-        param.encodeBoolean(queryTrigger);
-        param.encodeString(description);
-        param.encodeByteArray(icon);
-        param.encodeBoolean(substituteIndxName);
-        param.encodeBoolean(includeAdaplet);
+    public void encode(MatrixSerializable s) throws Exception{
+        clause.encode(s);
+        s.encodeString(fullTextSearch);
+        s.encodeString(fullTextFormat);
+        s.encodeShort(limit);
+        s.encodeBoolean(caseSensitiveOverride);
+        s.encodeBoolean(expandTypes);
+        s.encodeBoolean(queryTrigger);
+        s.encodeString(description);
+        s.encodeByteArray(icon);
+        s.encodeBoolean(substituteIndxName);
+        s.encodeBoolean(includeAdaplet);
     }
 
     /**
      * The clause is read as a child element named "clause" one level below tag. The remaining
      * children use the literal names below, which must equal encode's.
      */
-    public bosQuerySt(MatrixXMLSerializable param, String tag, int indent) throws Exception
+    public bosQuerySt(MatrixXMLSerializable s, String tag, int indent) throws Exception
     {
-        param.decodeStart(tag, indent++);
+        s.decodeStart(tag, indent++);
 
-        clause = new bosQueryClauseSt(param, "clause", indent);
-        fullTextSearch = param.decodeString("fullTextSearch", indent);
-        fullTextFormat = param.decodeString("fullTextFormat", indent);
-        limit = param.decodeShort("limit", indent);
-        caseSensitiveOverride = param.decodeBoolean("caseSensitiveOverride", indent);
-        expandTypes = param.decodeBoolean("expandTypes", indent);
-        queryTrigger = param.decodeBoolean("queryTrigger", indent);
-        description = param.decodeString("description", indent);
-        icon = param.decodeByteArray("icon", indent);
-        substituteIndxName = param.decodeBoolean("substituteIndxName", indent);
-        includeAdaplet = param.decodeBoolean("includeAdaplet", indent);
+        clause = new bosQueryClauseSt(s, "clause", indent);
+        fullTextSearch = s.decodeString("fullTextSearch", indent);
+        fullTextFormat = s.decodeString("fullTextFormat", indent);
+        limit = s.decodeShort("limit", indent);
+        caseSensitiveOverride = s.decodeBoolean("caseSensitiveOverride", indent);
+        expandTypes = s.decodeBoolean("expandTypes", indent);
+        queryTrigger = s.decodeBoolean("queryTrigger", indent);
+        description = s.decodeString("description", indent);
+        icon = s.decodeByteArray("icon", indent);
+        substituteIndxName = s.decodeBoolean("substituteIndxName", indent);
+        includeAdaplet = s.decodeBoolean("includeAdaplet", indent);
         indent--;
 
-        param.decodeEnd(tag, indent);
+        s.decodeEnd(tag, indent);
     }
 
     /**
      * Writes the start tag at the caller's indent, then the clause and fields one level deeper.
      * The indent is restored before the end tag.
      */
-    public void encode(MatrixXMLSerializable param, String tag, int indent) throws Exception
+    public void encode(MatrixXMLSerializable s, String tag, int indent) throws Exception
     {
-        param.encodeStart(tag, null, indent++);
+        s.encodeStart(tag, null, indent++);
 
-        clause.encode(param, "clause", indent);
-        param.encodeString("fullTextSearch", indent, fullTextSearch);
-        param.encodeString("fullTextFormat", indent, fullTextFormat);
-        param.encodeShort("limit", indent, limit);
-        param.encodeBoolean("caseSensitiveOverride", indent, caseSensitiveOverride);
-        param.encodeBoolean("expandTypes", indent, expandTypes);
-        param.encodeBoolean("queryTrigger", indent, queryTrigger);
-        param.encodeString("description", indent, description);
-        param.encodeByteArray("icon", indent, icon);
-        param.encodeBoolean("substituteIndxName", indent, substituteIndxName);
-        param.encodeBoolean("includeAdaplet", indent, includeAdaplet);
+        clause.encode(s, "clause", indent);
+        s.encodeString("fullTextSearch", indent, fullTextSearch);
+        s.encodeString("fullTextFormat", indent, fullTextFormat);
+        s.encodeShort("limit", indent, limit);
+        s.encodeBoolean("caseSensitiveOverride", indent, caseSensitiveOverride);
+        s.encodeBoolean("expandTypes", indent, expandTypes);
+        s.encodeBoolean("queryTrigger", indent, queryTrigger);
+        s.encodeString("description", indent, description);
+        s.encodeByteArray("icon", indent, icon);
+        s.encodeBoolean("substituteIndxName", indent, substituteIndxName);
+        s.encodeBoolean("includeAdaplet", indent, includeAdaplet);
         indent--;
 
-        param.encodeEnd(tag, indent);
+        s.encodeEnd(tag, indent);
     }
 }
