@@ -52,7 +52,7 @@ public final class MQLCommand {
     /** For method executeCommand. */
     private String _error = "";
     /** For method executeCommand. */
-    private com.calnera.jdl.bosMQLCommand _object;
+    private bosMQLCommand _object;
     /** Date pattern to format using the kernel format. */
     static SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd@HH:mm:ss:z");
 
@@ -212,10 +212,10 @@ public final class MQLCommand {
     public boolean executeCommand(Context context, boolean setTermination, boolean setTrigger, boolean setDBPasswordPrompt,
                                   String commandString, String... strArray) throws MatrixException {
         try {
-            return processResults(context, commandString, (getMQLCommand(context)).executeCmdWithFormat(context.getSession(), setTermination, setTrigger, setDBPasswordPrompt, commandString, strArray));
+            return processResults(context, commandString, getMQLCommand(context).executeCmdWithFormat(context.getSession(), setTermination, setTrigger, setDBPasswordPrompt, commandString, strArray));
         } catch (Exception e) {
             context.postClientTasksUpdate();
-            throw new matrix.util.MatrixException(e);
+            throw new MatrixException(e);
         }
     }
 
@@ -257,11 +257,7 @@ public final class MQLCommand {
      * @exception Exception if the operation fails
      */
     public void stringToMyCaller(Context context, String sql) throws Exception {
-        try {
-            getMQLCommand(context).stringToMyCaller(context.getSession(), sql);
-        } catch (Exception e) {
-            throw e;
-        }
+        getMQLCommand(context).stringToMyCaller(context.getSession(), sql);
     }
 
     /**
@@ -358,11 +354,11 @@ public final class MQLCommand {
         offset = 0;
         relPos = 0;
         absPos = 0;
-        int _count = 0;
+        int count = 0;
         for (int i=0; i<results.length; i++) {
-          _count += results[i].length();
+          count += results[i].length();
         }
-        absCount = _count;
+        absCount = count;
         if (results.length == 0) relCount = 0;
         else relCount = results[0].length();
       }
@@ -375,7 +371,6 @@ public final class MQLCommand {
       public int read() throws IOException {
         synchronized(lock) {
           ensureOpen();
-          if (absPos >= absCount) return -1;
           if (absPos >= absCount) return -1;
           if (relPos >= relCount) {
             offset++; relPos=0;
@@ -416,7 +411,7 @@ public final class MQLCommand {
       }
       
       @Override
-      public long skip(long arg0) throws IOException {
+      public long skip(long n) throws IOException {
         // skipping is not supported; the whole buffer has to be read
         throw new RuntimeException("you are expected to actually parse the whole contents of the mql buffer!!");
       }
@@ -715,17 +710,17 @@ public final class MQLCommand {
      * This method prevents the need for callers having to strip off the newline character returned from MQL
      * calls. If any errors happen, it wraps them in a MatrixException and throws it.
      * 
-     * @param _context the eMatrix <code>Context</code> object
+     * @param context the eMatrix <code>Context</code> object
      * @param formatString a <code>String</code> value
      * @param formatArgs a <code>Map<String, String></code> argument map
      * @param selectables a <code>StringList</code> of selectables
      * @return the raw bind data
      */
-    public static Map<String, String> execWithBind(Context _context, String formatString, 
+    public static Map<String, String> execWithBind(Context context, String formatString, 
                                                    Map<String, String> formatArgs, StringList selectables)
             throws MatrixException {
         Pair<String, StringList> data = convertCmdFromMapArgs(formatString, formatArgs);
-        return MQLCommand.execWithBind(_context, data.getKey(), data.getValue(), selectables);
+        return MQLCommand.execWithBind(context, data.getKey(), data.getValue(), selectables);
     }
 
     /**
@@ -751,27 +746,27 @@ public final class MQLCommand {
      * This method prevents the need for callers having to strip off the newline character returned from MQL
      * calls. If any errors happen, it wraps them in a MatrixException and throws it.
      * 
-     * @param _context the eMatrix <code>Context</code> object
+     * @param context the eMatrix <code>Context</code> object
      * @param formatString a <code>String</code> value
      * @param formatArgs a <code>StringList</code> of format arguments
      * @param selectables a <code>StringList</code> of selectables
      * @return the raw bind data
      */
-    public static Map<String, String> execWithBind(Context _context, String formatString, StringList formatArgs,
+    public static Map<String, String> execWithBind(Context context, String formatString, StringList formatArgs,
                                          StringList selectables) throws MatrixException {
     	MQLExecWithBindParams params = MQLExecWithBindParams.getParams().setCmd(formatString).setArgs(formatArgs).setSelects(selectables);
-    	return execWithBind(_context, params);
+    	return execWithBind(context, params);
     }
 
     /**
      * This method prevents the need for callers having to strip off the newline character returned from MQL
      * calls. If any errors happen, it wraps them in a MatrixException and throws it.
      * 
-     * @param _context the eMatrix <code>Context</code> object
+     * @param context the eMatrix <code>Context</code> object
      * @param params a <code>MQLExecWithBindParams</code> value
      * @return the raw bind data
      */
-    public static Map<String, String> execWithBind(Context _context, MQLExecWithBindParams params)
+    public static Map<String, String> execWithBind(Context context, MQLExecWithBindParams params)
     throws MatrixException {
     	StringList formatArgs = params.getArgs();
     	StringList selectables = params.getSelects();
@@ -779,7 +774,7 @@ public final class MQLCommand {
         formatArgsTextCopy.addAll(selectables);
         formatArgsTextCopy.add(BIND_SEP);
         String selectClause = buildSpec(formatArgs.size(), selectables);
-        String result = MQLCommand.exec(_context, String.format("%s select %s dump $%d", params.getCmd(), selectClause, 
+        String result = MQLCommand.exec(context, String.format("%s select %s dump $%d", params.getCmd(), selectClause, 
                                                                 formatArgsTextCopy.size()), formatArgsTextCopy);
         return bindData(result, params);
     }
@@ -788,15 +783,15 @@ public final class MQLCommand {
      * This method prevents the need for callers having to strip off the newline character returned from MQL
      * calls. If any errors happen, it wraps them in a MatrixException and throws it.
      * 
-     * @param _context the eMatrix <code>Context</code> object
+     * @param context the eMatrix <code>Context</code> object
      * @param formatString a <code>String</code> value
      * @param formatArgs a <code>String[]</code> of format arguments
      * @param selectables a <code>StringList</code> of selectables
      * @return the raw bind data
      */
-    public static Map<String, String> execWithBind(Context _context, String formatString, String[] formatArgs,
+    public static Map<String, String> execWithBind(Context context, String formatString, String[] formatArgs,
                                             String... selectables) throws MatrixException {
-        return execWithBind(_context, formatString, StringList.create(formatArgs),
+        return execWithBind(context, formatString, StringList.create(formatArgs),
                             StringList.create(selectables));
     }
 
@@ -814,7 +809,7 @@ public final class MQLCommand {
      * {@code
      * private String flEnc(String id) throws MatrixException
      * {
-     *  List<Map<String, String>> _lst = MQLCommand.execWithBindList(_context, 
+     *  List<Map<String, String>> _lst = MQLCommand.execWithBindList(context, 
      *                                               "print bus $1 ${query} ${select}", 
      *                                               new String[] {id}, new String[]{"id", "type", "name"});
      *  Map<String, String> _ret = _lst.get(0);
@@ -822,7 +817,7 @@ public final class MQLCommand {
      * }
      *
      * private String flEnc(String id) throws MatrixException {
-     *  List<Map<String, String>> _lst = MQLCommand.execWithBindList(_context,
+     *  List<Map<String, String>> _lst = MQLCommand.execWithBindList(context,
      *                                          "query bus ${types} ${name} where ${value}",
      *                                          new HashMap<String, String>() {{ 
      *                                                              put("types", BUS_TYPE);
@@ -835,31 +830,31 @@ public final class MQLCommand {
      * }
      * </pre>
      * 
-     * @param _context the eMatrix <code>Context</code> object
+     * @param context the eMatrix <code>Context</code> object
      * @param formatString a <code>String</code> value
      * @param formatArgs a <code>String[]</code> of format arguments
      * @param selectables a <code>StringList</code> of selectables
      * @return bind data as list of rows, with each row represented by Map
      */
-    public static List<Map<String, String>> execWithBindList(Context _context, String formatString, String[] formatArgs,
+    public static List<Map<String, String>> execWithBindList(Context context, String formatString, String[] formatArgs,
             String... selectables) throws MatrixException {
-    	return execWithBindList(_context, formatString, StringList.create(formatArgs),StringList.create(selectables));
+    	return execWithBindList(context, formatString, StringList.create(formatArgs),StringList.create(selectables));
     }
 
     
     /**
      * This method does a lookup in a map and replaces all parameter in a string of form "${key}" 
      */
-    public static List<Map<String, String>> execWithBindList(Context _context, String formatString, Map<String, String> replacementArgs,
+    public static List<Map<String, String>> execWithBindList(Context context, String formatString, Map<String, String> replacementArgs,
                                                              StringList selectables) throws MatrixException {
         Pair<String, StringList> data = convertCmdFromMapArgs(formatString, replacementArgs);
-        return execWithBindList(_context, data.getKey(), data.getValue(), selectables);
+        return execWithBindList(context, data.getKey(), data.getValue(), selectables);
     }
 
-    public static List<Map<String, String>> execWithBindList(Context _context, String formatString, Map<String, String> replacementArgs, 
+    public static List<Map<String, String>> execWithBindList(Context context, String formatString, Map<String, String> replacementArgs, 
                                                              String whereClause, Map<String, String> whereArgs,
                                                              StringList selectables) throws MatrixException {
-        return execWithBindList(_context, processWhereMap(formatString, replacementArgs, whereClause, whereArgs), replacementArgs , selectables);
+        return execWithBindList(context, processWhereMap(formatString, replacementArgs, whereClause, whereArgs), replacementArgs , selectables);
     }
 
     public static List<Map<String, String>> execWithBindList(Context context, String format, StringList args,
@@ -881,7 +876,7 @@ public final class MQLCommand {
      * {@code
      * private String flEnc(String id) throws MatrixException
      * {
-     *  List<Map<String, String>> _lst = MQLCommand.execWithBindList(_context, 
+     *  List<Map<String, String>> _lst = MQLCommand.execWithBindList(context, 
      *                                               "print bus $1 ${query} ${select}", 
      *                                               new String[] {id}, new String[]{"id", "type", "name"});
      *  Map<String, String> _ret = _lst.get(0);
@@ -889,7 +884,7 @@ public final class MQLCommand {
      * }
      *
      * private String flEnc(String id) throws MatrixException {
-     *  List<Map<String, String>> _lst = MQLCommand.execWithBindList(_context,
+     *  List<Map<String, String>> _lst = MQLCommand.execWithBindList(context,
      *                                          "query bus ${types} ${name} where ${value}",
      *                                          new HashMap<String, String>() {{ 
      *                                                              put("types", BUS_TYPE);
@@ -923,9 +918,9 @@ public final class MQLCommand {
 
         String cmd = exec(context, String.format("%s select %s dump $%d", params.getCmd(), pattern, formatArgsTextCopy.size()), formatArgsTextCopy.toArray(new String[0]));
 
-        for (String _s : cmd.split("\n")) {
-            if (!_s.isEmpty()) {
-          	  result.add(bindData(_s, params));
+        for (String line : cmd.split("\n")) {
+            if (!line.isEmpty()) {
+          	  result.add(bindData(line, params));
             }
         }
         
@@ -1016,7 +1011,7 @@ public final class MQLCommand {
      * {@code
      * private String flEnc(String id) throws MatrixException
      * {
-     *  return MQLCommand.exec(_context, "print bus $1", new String[] {id});
+     *  return MQLCommand.exec(context, "print bus $1", new String[] {id});
      * }
      *
      * private String flEnc(String id) throws MatrixException {
@@ -1048,7 +1043,7 @@ public final class MQLCommand {
             convertCmdFromMapArgs(String formatString, Map<String, String> args) throws MatrixException
     {
       StringList outValues = new StringList();
-      int ii = 1;
+      int argIndex = 1;
       String returner = "";
       while (true) {
         int i = formatString.indexOf("${");
@@ -1064,7 +1059,7 @@ public final class MQLCommand {
             String key = formatString.substring(i+2, j);
             if (args.containsKey(key)) {
               outValues.add(args.get(key));
-              returner += formatString.substring(0, i) + "$" + ii++;
+              returner += formatString.substring(0, i) + "$" + argIndex++;
               formatString = formatString.substring(j+1);
             } else {
               throw new MatrixException("Passed in map does not contain key '" + key + "' specified in: " + formatString);
