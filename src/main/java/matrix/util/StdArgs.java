@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import matrix.db.Context;
@@ -360,7 +361,7 @@ public class StdArgs {
             if (!value.contains(_delim) && !_asList) {
                 _data.add(findValue(value));
             } else {
-                for (String s : value.split(java.util.regex.Pattern.quote(_delim))) {
+                for (String s : value.split(Pattern.quote(_delim))) {
                     _data.add(findValue(s));
                 }
             }
@@ -533,12 +534,12 @@ public class StdArgs {
         java.util.List<T> rest = new ArrayList();
         rest.add(first);
         rest.addAll(Arrays.asList(others));
-        java.util.List<T> astList = p.getValue(rest);
-        java.util.List<R> retval= (java.util.List<R>) astList;
+        java.util.List<T> values = p.getValue(rest);
+        java.util.List<R> retval= (java.util.List<R>) values;
         // When the first fallback is a String, the result is rebuilt as a StringList, so callers
         // may cast R to StringList.
         if (first.getClass().isAssignableFrom(String.class)) {
-            retval = (java.util.List<R>) astList.stream().map(T::toString).collect(Collectors.toCollection(StringList::new));
+            retval = (java.util.List<R>) values.stream().map(T::toString).collect(Collectors.toCollection(StringList::new));
         }
         return (R) retval;
     }
@@ -548,8 +549,7 @@ public class StdArgs {
         java.util.List<T> rest = new ArrayList();
         rest.add(first);
         rest.addAll(Arrays.asList(others));
-        java.util.List<T> astList = p.getValue(rest);
-        return astList;
+        return p.getValue(rest);
     }
 
     private boolean isDefault(Object obj) {
@@ -558,8 +558,7 @@ public class StdArgs {
 
     public <T> T getValue(String key) {
         // Falls back to the category default, which throws when none is set.
-        T t  = (T) get(key).getValue(true);
-        return t;
+        return (T) get(key).getValue(true);
     }
 
     /**
@@ -681,21 +680,21 @@ public class StdArgs {
         return p;
     }
 
-    private String printDefault(Map.Entry<String, ?> v, ArgPrototype<?> p) {
-        Object vv = v.getValue();
-        String ss = v.getValue().toString();
+    private String printDefault(Map.Entry<String, ?> entry, ArgPrototype<?> p) {
+        Object value = entry.getValue();
+        String text = value.toString();
         // An Integer.MAX_VALUE default prints as "infinity", for example "default:infinity".
-        if (p._type.isAssignableFrom(Integer.class) && ((Integer) vv).equals(Integer.MAX_VALUE)) {
-            ss = "infinity";
-        } else if (p._type.isAssignableFrom(File.class) && vv.equals(FILE)) {
+        if (p._type.isAssignableFrom(Integer.class) && ((Integer) value).equals(Integer.MAX_VALUE)) {
+            text = "infinity";
+        } else if (p._type.isAssignableFrom(File.class) && value.equals(FILE)) {
             return "";
         }
-        String key = v.getKey();
+        String key = entry.getKey();
         // DEFAULT_CATEGORY prints as "default", so an Integer default of 0 shows as "default:0".
         if (key.equals(DEFAULT_CATEGORY)) {
             key = "default";
         }
-        return String.format("%s:%s", key, ss);
+        return String.format("%s:%s", key, text);
     }
 
     private Map<String, String> _defaults = new HashMap<>();
@@ -778,7 +777,7 @@ public class StdArgs {
     public StdArgs() {
         // Stack index 2 is the caller of this constructor, so the program name becomes the calling
         // class.
-        _progName = Thread.currentThread().getStackTrace()[2].getClassName();;
+        _progName = Thread.currentThread().getStackTrace()[2].getClassName();
     }
 
     public void setProgramName(String progName) {
@@ -823,7 +822,7 @@ public class StdArgs {
             // Each match is either a double-quoted run or a word up to the next whitespace. The
             // quotes are then dropped and the group is added as one token. Tokens are
             // added after the real arguments, and this is the same list stored for toString.
-            Matcher m = java.util.regex.Pattern.compile("([^\"]\\S*|\".+?\")\\s*").matcher(env);
+            Matcher m = Pattern.compile("([^\"]\\S*|\".+?\")\\s*").matcher(env);
             while (m.find()) {
                 list.add(m.group(1).replace("\"", ""));
             }
@@ -905,15 +904,14 @@ public class StdArgs {
     }
 
     private String getArgsEnvVar() {
-        String values =  null;
         // The process environment is checked first. An unset variable ends up as the empty string,
         // never null.
-        values = System.getenv().get(CMD_ENV_VAR);
+        String values = System.getenv().get(CMD_ENV_VAR);
         try {
             if (values == null  && JPOSupport.isJPOThread()) {
                 // fall back to the matrix environment when running inside a JPO
                 Context ctx = Context.getAnonymousContext();
-                values = (String) Environment.getValue(ctx, CMD_ENV_VAR);
+                values = Environment.getValue(ctx, CMD_ENV_VAR);
             }
         } catch (MatrixException e) {
             throw new RuntimeException("bad env variable setting: " + values);
