@@ -216,12 +216,12 @@ public class Context implements
         // not contain either character.
         try{
         	// 'ACKNOWLEDGE' is used to delimit key+value pairs
-        	byte[]  strBytes = {0x06};
-        	ValueDelimiter = new String(strBytes,"ISO-8859-1");
+        	byte[]  ackBytes = {0x06};
+        	ValueDelimiter = new String(ackBytes,"ISO-8859-1");
         	
         	// 'BELL' is used to delimit key and value
-        	byte[]  strBytes1 = {0x07};
-        	KeyDelimiter = new String(strBytes1,"ISO-8859-1");
+        	byte[]  bellBytes = {0x07};
+        	KeyDelimiter = new String(bellBytes,"ISO-8859-1");
 		} catch (Exception vde) {
 			// nothing can be done
 		}
@@ -1442,13 +1442,11 @@ public class Context implements
      */
     public bosInterface getInterface() throws MatrixException
     {
-        bosInterface iface = null;
         try {
-			iface = getSession().getInterface();
+			return getSession().getInterface();
 		} catch (Exception e) {
 			throw new MatrixException(e);
 		}
-        return iface;
     }
 
     /**
@@ -1688,8 +1686,8 @@ public class Context implements
 	            		// If no vault has server 0, DefaultVault stays null, the session vault is
 	            		// set to null, and the lookup runs again on the next connect.
 	            		VaultList vl = Vault.getVaults(this, true);
-	            		for (Iterator<?> itr = vl.iterator(); itr.hasNext(); ) {
-	            			Vault v = (Vault) itr.next();
+	            		for (Iterator<Vault> itr = vl.iterator(); itr.hasNext(); ) {
+	            			Vault v = itr.next();
 							if (v.getServer() == 0) {
 	            				DefaultVault = v.getName();
 	            				break;
@@ -1831,10 +1829,10 @@ public class Context implements
             String vault = getContext().get_lattice();
             if(vault.equals("ADMINISTRATION"))
             {
-                Iterator<?> beanIterator = vaultList.iterator();
-                while(beanIterator.hasNext())
+                Iterator<Vault> vaults = vaultList.iterator();
+                while(vaults.hasNext())
                 {
-                    Vault v = (Vault)beanIterator.next();
+                    Vault v = vaults.next();
                     if(v.getServer() == 0)
                     {
                         vault = v.getName();
@@ -2288,13 +2286,11 @@ public class Context implements
     
     public String getWorkspaceURL() throws MatrixException
     {
-        String wsUrl = "";
         return ("//"+_host+"/"+getWorkspacePath()).replace('\\', '/');
     }
 
     public String buildWorkspaceURL( String relPath ) throws MatrixException
     {
-        String wsUrl = "";
         return ("//"+_host+"/"+relPath).replace('\\', '/');
     }
 
@@ -2840,7 +2836,7 @@ public class Context implements
                         // has been initialized
                         kernelClass = Class.forName("com.calnera.jni.MatrixKernel");
                         java.lang.reflect.Method initialized = kernelClass.getMethod("isInitialized");
-                        if (!(Boolean)initialized.invoke((Object)null))
+                        if (!(Boolean)initialized.invoke(null))
                         {
                             kernelClass = null;
                         }
@@ -3158,17 +3154,16 @@ public class Context implements
                     // The variable holds a colon-separated list of listener class names. An empty
                     // value deregisters every listener.
                     String lsList = Environment.getEnv(ctx, CONTEXT_LISTENER_LIST);
-                    java.util.Set<String> remove = new HashSet<String>();
+                    java.util.Set<String> keep = new HashSet<String>();
                     java.util.Set<String> add = new HashSet<String>();
                     if (!lsList.isEmpty()) {
                         String[] lists = lsList.split(":");
                         for (String l : lists) {
-                            // Despite its name, "remove" collects names to keep: already
-                            // registered names and newly loaded ones.
+                            // "keep" collects already registered names and newly loaded ones.
                             if (!s_listenerMap.containsKey(l)) {
                                 add.add(l);
                             } else {
-                                remove.add(l);
+                                keep.add(l);
                             }
                         }
                     }
@@ -3180,10 +3175,10 @@ public class Context implements
                             Class<?> lsClass = Class.forName(l);
                             Class<? extends ContextLifecycleListener> cls = lsClass.asSubclass(ContextLifecycleListener.class);
                             java.lang.reflect.Constructor<? extends ContextLifecycleListener> cons = cls.getDeclaredConstructor();
-                            ContextLifecycleListener lsinstance = (ContextLifecycleListener) cons.newInstance();
-                            lsinstance.register();
-                            s_listenerMap.put(l, lsinstance);
-                            remove.add(l);
+                            ContextLifecycleListener listener = cons.newInstance();
+                            listener.register();
+                            s_listenerMap.put(l, listener);
+                            keep.add(l);
                         } catch (Exception e) {
                             // error trying to load registered listener
                         }
@@ -3192,7 +3187,7 @@ public class Context implements
                     // Removing while iterating is allowed, because the keySet of a
                     // ConcurrentHashMap does not throw ConcurrentModificationException.
                     for (String l : s_listenerMap.keySet()) {
-                        if (remove.contains(l)) {
+                        if (keep.contains(l)) {
                             continue;
                         }
                         
