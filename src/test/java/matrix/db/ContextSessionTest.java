@@ -25,7 +25,7 @@ import matrix.util.MatrixException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** Context jobs 7-12: workspace, client tasks, tracing, frame contexts, listeners, shutdown. */
+/** Context sessions: workspace, client tasks, tracing, frame contexts, listeners, shutdown. */
 class ContextSessionTest {
 
     private static Context connected(String host) throws Exception {
