@@ -66,8 +66,8 @@ public class QueryParamsBase<T extends QueryParamsBase<T>>  {
         return _self;
     }
     
-    public T setQueryHandler(CallBackConsumer ll) {
-        _queryHandler = ll;
+    public T setQueryHandler(CallBackConsumer handler) {
+        _queryHandler = handler;
         return _self;
     }
     
